@@ -1,0 +1,9 @@
+package com.sun.hydraulics.http;
+
+/**
+ * Same envelope as BaseModel, but it carries a single payload object instead of a list.
+ */
+public class BaseModel_1<T> {
+    public int status;
+    public T data;
+}

@@ -1,0 +1,20 @@
+package com.sun.hydraulics.module.setting.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.sun.hydraulics.R;
+import com.sun.hydraulics.base.BaseActivity;
+
+@Deprecated
+public class WhereBuyActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_where_buy);
+
+        WebView buyWebView = findViewById(R.id.buy_webview);
+
+        buyWebView.loadUrl("https://www.vendor.example/zh/distributors");
+    }
+}

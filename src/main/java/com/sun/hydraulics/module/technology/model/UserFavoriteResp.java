@@ -1,0 +1,9 @@
+package com.sun.hydraulics.module.technology.model;
+
+import com.sun.hydraulics.http.BaseModel;
+import com.sun.hydraulics.http.BaseResp;
+
+public class UserFavoriteResp extends BaseResp {
+
+    public BaseModel<TopicIndexModel> data;
+}
