@@ -10,7 +10,8 @@ public class InterfaceManager {
 	public static final String Office_website_Url =  "https://www.vendor.example";
 	public static final String URL_AGREEMENT = "https://app.vendor.example/public/portal/agreement/index/type/1";
 	public static final String URL_PRIVACY = "https://app.vendor.example/public/portal/agreement/index/type/2";
-	public static final String baseURL = "https://app.vendor.example/api/public/";
+	/** Base of every API call; the JVM system property hydraulics.baseURL (ending in "/") overrides it. */
+	public static final String baseURL = System.getProperty("hydraulics.baseURL", "https://app.vendor.example/api/public/");
 	/**
 	 * Product and distributor pages are built from the site root with a fixed "/zh/" path.
 	 */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quavatra.base.util.RhythmUtil;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.SunWebH5Activity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.tool.LanguageManager;
 
 public class PrivacyDialog {
@@ -52,7 +53,7 @@ public class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, SunWebH5Activity.class);
-                intent.putExtra("url", "https://app.example/public/portal/agreement/index/type/1");
+                intent.putExtra("url", InterfaceManager.URL_AGREEMENT);
                 activity.startActivity(intent);
             }
         }, content.indexOf('《'), content.indexOf('》') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -62,7 +63,7 @@ public class PrivacyDialog {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, SunWebH5Activity.class);
-                intent.putExtra("url", "https://app.example/public/portal/agreement/index/type/2");
+                intent.putExtra("url", InterfaceManager.URL_PRIVACY);
                 activity.startActivity(intent);
             }
         }, content.indexOf('《',  content.indexOf('》')), content.indexOf('》', content.indexOf('》') + 1) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -31,6 +31,7 @@ import com.quavatra.base.view.anim.ViewExpandAnimation;
 import com.sun.hydraulics.AppContext;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.MsgModel.MessageModel;
 import com.sun.hydraulics.module.product.cache.ProductLocalParser;
 import com.sun.hydraulics.module.product.model.ProductCodeDetailModel;
@@ -580,7 +581,7 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(detailModel.online_url)) {
                 uri = Uri.parse(detailModel.online_url);
             } else {
-                uri = Uri.parse("https://www.valve-maker.example/zh/model/" + detailModel.code);
+                uri = Uri.parse(InterfaceManager.productUrl + detailModel.code);
             }
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else if (v == languageText) {

@@ -21,6 +21,7 @@ import com.quavatra.base.util.RhythmUtil;
 import com.quavatra.base.util.SelectorHelp;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.setting.activity.ContactActivity;
 import com.sun.hydraulics.module.setting.activity.FeedbackActivity;
 import com.sun.hydraulics.module.setting.activity.IntroductionActivity;
@@ -188,7 +189,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else if (v == layoutContact) {
             toActivity(ContactActivity.class);
         } else if (v == layoutBuy) {
-            Uri uri = Uri.parse("https://www.company.example/zh/distributors");
+            Uri uri = Uri.parse(InterfaceManager.whereToBuyUrl);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else if (v == layoutFeedback) {
             toActivity(FeedbackActivity.class);

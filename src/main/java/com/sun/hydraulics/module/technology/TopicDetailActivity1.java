@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quavatra.base.x6.X5WebView;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.MsgModel.MessageModel;
 import com.sun.hydraulics.module.setting.login.LoginActivity;
 import com.sun.hydraulics.module.technology.manager.FavoriteManger;
@@ -73,7 +74,7 @@ public class TopicDetailActivity1 extends BaseActivity {
     }
 
     private void reqData() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/api/public/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         TopicDetailReq req = retrofit.create(TopicDetailReq.class);
         Call<TopicDetailResp> call = req.get("App.Topic.TopicDetail",

@@ -11,6 +11,7 @@ import com.quavatra.base.util.SelectorHelp;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
 import com.sun.hydraulics.base.SunWebH5Activity;
+import com.sun.hydraulics.http.InterfaceManager;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
     private ImageView imgBack;
@@ -50,12 +51,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (v == layoutAgreement) {
             Intent i = new Intent(this, SunWebH5Activity.class);
             i.putExtra("title", "");
-            i.putExtra("url", "https://app.example/public/portal/agreement/index/type/1");
+            i.putExtra("url", InterfaceManager.URL_AGREEMENT);
             startActivity(i);
         } else {
             Intent i = new Intent(this, SunWebH5Activity.class);
             i.putExtra("title", "");
-            i.putExtra("url", "https://app.example/public/portal/agreement/index/type/2");
+            i.putExtra("url", InterfaceManager.URL_PRIVACY);
             startActivity(i);
         }
     }

@@ -1,5 +1,6 @@
 package com.sun.hydraulics.module.news.network;
 
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListListener;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.news.model.NewsModel;
@@ -21,7 +22,7 @@ public class NewsServer {
      * the main thread.
      */
     public static void getNewsByPage(int pagesize, int pageIndex, final IHttpDataListListener<NewsModel> listListener) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.news-service.example/api/public/") // 设置请求的基础的URL
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL) // 设置请求的基础的URL
                 .addConverterFactory(GsonConverterFactory.create()) // 设置数据解析器
                 .build();
         NewsReq apiServer = retrofit.create(NewsReq.class);
@@ -48,7 +49,7 @@ public class NewsServer {
     }
 
     public static void getNewsDetail(String id, final IHttpDataListener<NewsModel> listListener) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.news-service.example/api/public/") // 设置请求的基础的URL
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL) // 设置请求的基础的URL
                 .addConverterFactory(GsonConverterFactory.create()) // 设置数据解析器
                 .build();
         NewsDetailReq apiServer = retrofit.create(NewsDetailReq.class);

@@ -2,6 +2,7 @@ package com.sun.hydraulics.module.product.network;
 
 import com.quavatra.base.util.HttpClientHelper;
 import com.quavatra.base.util.ThreadPool;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.product.model.CategoryModel;
 import com.sun.hydraulics.module.product.model.CategoryThreeModel;
@@ -29,7 +30,7 @@ public class ProductServer {
    */
   public static void getCategoryIds(IHttpDataListener listener){
     ThreadPool.execute(()->{
-      String url = "https://app.vendor.example/api/public/?service=App.Product.Index&id=0&lang=" + LanguageManager.getCurrentLanguage();
+      String url = InterfaceManager.baseURL + "?service=App.Product.Index&id=0&lang=" + LanguageManager.getCurrentLanguage();
       HttpGet httpGet= new HttpGet(url);
       HttpClient httpClient = HttpClientHelper.getHttpClient();
       try {
@@ -81,7 +82,7 @@ public class ProductServer {
    */
   public static void getCategoryTwo(String id,IHttpDataListener listener){
     ThreadPool.execute(()->{
-      String url = "https://app.vendor.example/api/public/?service=App.Product.Index&id=" + id + "&lang=" +LanguageManager.getCurrentLanguage();
+      String url = InterfaceManager.baseURL + "?service=App.Product.Index&id=" + id + "&lang=" +LanguageManager.getCurrentLanguage();
       HttpGet httpGet= new HttpGet(url);
       HttpClient httpClient = HttpClientHelper.getHttpClient();
       try {

@@ -11,6 +11,7 @@ import com.quavatra.base.util.HttpClientHelper;
 import com.quavatra.base.util.ThreadPool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.setting.activity.adapter.ContactAdapter;
 import com.sun.hydraulics.module.setting.model.ContactInfoModel;
 import com.sun.hydraulics.tool.LanguageManager;
@@ -61,7 +62,7 @@ public class ContactActivity extends BaseActivity {
      * 前往官网
      */
     private void gotoOfficialWebsite() {
-        Uri uri = Uri.parse("https://www.company.example");
+        Uri uri = Uri.parse(InterfaceManager.Office_website_Url);
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
@@ -86,7 +87,7 @@ public class ContactActivity extends BaseActivity {
     private void reqContactList() {
         ThreadPool.execute(() -> {
             // The lang parameter makes the contact list follow the app's current language.
-            String url = "https://api.company.example/api/public/?service=App" +
+            String url = InterfaceManager.baseURL + "?service=App" +
                     ".Site.ContactList&lang=" + LanguageManager.getCurrentLanguage();
             HttpGet httpGet = new HttpGet(url);
             HttpClient httpClient = HttpClientHelper.getHttpClient();

@@ -11,6 +11,7 @@ import com.quavatra.base.util.HttpClientHelper;
 import com.quavatra.base.util.ThreadPool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.setting.model.CompanyInfoModel;
 import com.sun.hydraulics.tool.LanguageManager;
@@ -71,7 +72,7 @@ public class IntroductionActivity extends BaseActivity {
      */
     public static void reqIntroductionInfo(IHttpDataListener<String> listener) {
         ThreadPool.execute(() -> {
-            String url = "https://api.company.example/api/public/?service=App" +
+            String url = InterfaceManager.baseURL + "?service=App" +
                     ".Site.Index&lang=" + LanguageManager.getCurrentLanguage();
             HttpGet httpGet = new HttpGet(url);
             HttpClient httpClient = HttpClientHelper.getHttpClient();

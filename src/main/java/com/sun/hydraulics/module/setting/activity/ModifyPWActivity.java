@@ -13,6 +13,7 @@ import com.quavatra.base.util.ThreadPool;
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.user.SunUserCenter;
 import com.sun.hydraulics.tool.LanguageManager;
 
@@ -81,7 +82,7 @@ public class ModifyPWActivity extends BaseActivity {
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         ThreadPool.execute(() -> {
-            final String ModifyPWUrl = "https://appcn.vendor.example/api/public/?service=App.User.UpdatePwd" +
+            final String ModifyPWUrl = InterfaceManager.baseURL + "?service=App.User.UpdatePwd" +
                     "&username=" + Uri.encode(userName) +
                     "&oldpassword=" + Uri.encode(oldPw) +
                     "&newpassword=" + Uri.encode(newPw) +

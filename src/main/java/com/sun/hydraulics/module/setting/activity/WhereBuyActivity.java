@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 
 @Deprecated
 public class WhereBuyActivity extends BaseActivity {
@@ -15,6 +16,6 @@ public class WhereBuyActivity extends BaseActivity {
 
         WebView buyWebView = findViewById(R.id.buy_webview);
 
-        buyWebView.loadUrl("https://www.vendor.example/zh/distributors");
+        buyWebView.loadUrl(InterfaceManager.whereToBuyUrl);
     }
 }

@@ -12,6 +12,7 @@ import com.quavatra.base.util.ThreadPool;
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.tool.LanguageManager;
 
 import org.apache.http.HttpResponse;
@@ -83,7 +84,7 @@ public class ForgotPasswordActivity extends BaseActivity{
             try {
                 // The address is URL-encoded so characters such as '+' or '@' reach the server
                 // unchanged.
-                String url = "https://app.example/api/public/?service=App.User.ResetPwd&email="+URLEncoder.encode(emailStr, "utf-8")+"&lang="+ LanguageManager.getCurrentLanguage();
+                String url = InterfaceManager.baseURL + "?service=App.User.ResetPwd&email="+URLEncoder.encode(emailStr, "utf-8")+"&lang="+ LanguageManager.getCurrentLanguage();
                 HttpGet httpGet = new HttpGet(url);
                 HttpClient client = HttpClientHelper.getHttpClient();
                 HttpResponse httpResponse = client.execute(httpGet);

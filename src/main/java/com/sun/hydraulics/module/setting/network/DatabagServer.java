@@ -3,6 +3,7 @@ package com.sun.hydraulics.module.setting.network;
 import com.quavatra.base.util.HttpClientHelper;
 import com.quavatra.base.util.ThreadPool;
 import com.sun.hydraulics.AppContext;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.setting.model.DatabagModel;
 
@@ -16,7 +17,7 @@ public class DatabagServer {
 
     public static void getDatabagInfo(final IHttpDataListener<DatabagModel> listener) {
         ThreadPool.execute(() -> {
-            String url = "https://api.vendor.example/api/public?service=App.Databag.Download";
+            String url = InterfaceManager.baseURL + "?service=App.Databag.Download";
             HttpGet get = new HttpGet(url);
             HttpClient httpClient = HttpClientHelper.getHttpClient();
             try {

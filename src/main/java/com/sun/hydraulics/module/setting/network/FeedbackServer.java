@@ -4,6 +4,7 @@ import com.quavatra.base.util.HttpClientHelper;
 import com.quavatra.base.util.ThreadPool;
 import com.sun.hydraulics.AppContext;
 import com.sun.hydraulics.R;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class FeedbackServer {
             try {
                 // 反馈内容需编码，避免空格或 & 破坏请求地址
                 final String encodedContent = content == null ? null : URLEncoder.encode(content, "utf-8");
-                final String url = "https://api.vendor.example/api/public?service=App.Feedback.InfoSubmit&uid=" + uid + "&content=" + encodedContent + "&img=" + img;
+                final String url = InterfaceManager.baseURL + "?service=App.Feedback.InfoSubmit&uid=" + uid + "&content=" + encodedContent + "&img=" + img;
                 HttpGet get = new HttpGet(url);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
                 HttpResponse response = httpClient.execute(get);
@@ -52,7 +53,7 @@ public class FeedbackServer {
 
     }
 
-    private static final String UPLOAD_URL = "https://api.vendor.example/api/public/?service=App.Feedback.UploadFile";
+    private static final String UPLOAD_URL = InterfaceManager.baseURL + "?service=App.Feedback.UploadFile";
 
     public static void uploadFile(File file, IHttpDataListener<String> listener) {
         ThreadPool.execute(() -> {

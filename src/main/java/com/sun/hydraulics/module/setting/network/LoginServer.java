@@ -6,6 +6,7 @@ import com.quavatra.base.util.ThreadPool;
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.AppContext;
 import com.sun.hydraulics.http.BaseModel_1;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.setting.login.model.LoginResp;
 import com.sun.hydraulics.module.setting.login.model.RegisterResp;
@@ -27,10 +28,10 @@ public class LoginServer {
     public static void login(final String username, final String pwd, final String devices, final IHttpDataListener<LoginResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = "https://api.vendor.example/api/public?service=App.User.Login&username=" + username
+                String url = InterfaceManager.baseURL + "?service=App.User.Login&username=" + username
                         + "&password=" + pwd + "&devices=" + devices + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
-                URI uri = new URI(originUrl.getProtocol(), originUrl.getHost(), originUrl.getPath(), originUrl.getQuery(), null);
+                URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
                 HttpGet get = new HttpGet(uri);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
                 HttpResponse response = httpClient.execute(get);
@@ -74,9 +75,9 @@ public class LoginServer {
     public static void cancellationAccount() {
         ThreadPool.execute(() -> {
             try {
-                String url = "https://api.vendor.example/api/public?service=App.User.Logout&uid=" + SunUserCenter.getUserId();
+                String url = InterfaceManager.baseURL + "?service=App.User.Logout&uid=" + SunUserCenter.getUserId();
                 URL originUrl = new URL(url);
-                URI uri = new URI(originUrl.getProtocol(), originUrl.getHost(), originUrl.getPath(), originUrl.getQuery(), null);
+                URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
                 HttpGet get = new HttpGet(uri);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
                 HttpResponse response = httpClient.execute(get);
@@ -94,7 +95,7 @@ public class LoginServer {
     public static void sendCode(final String username, final IHttpDataListener<SendCodeResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = "https://api.vendor.example/api/public?service=App.User.SendCode"
+                String url = InterfaceManager.baseURL + "?service=App.User.SendCode"
                         + "&mobile=" + username + "&lang=" + LanguageManager.getCurrentLanguage();
                 HttpGet get = new HttpGet(url);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
@@ -129,10 +130,10 @@ public class LoginServer {
     public static void codeLogin(final String username, final String code, final IHttpDataListener<LoginResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = "https://api.vendor.example/api/public?service=App.User.Codelogin&mobile=" + username
+                String url = InterfaceManager.baseURL + "?service=App.User.Codelogin&mobile=" + username
                         + "&code=" + code + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
-                URI uri = new URI(originUrl.getProtocol(), originUrl.getHost(), originUrl.getPath(), originUrl.getQuery(), null);
+                URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
                 HttpGet get = new HttpGet(uri);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
                 HttpResponse response = httpClient.execute(get);
@@ -174,10 +175,10 @@ public class LoginServer {
     public static void register(final String username, final String password, final String repassword, final String region, final IHttpDataListener<RegisterResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = "https://api.vendor.example/api/public?service=App.User.Register&username=" + username
+                String url = InterfaceManager.baseURL + "?service=App.User.Register&username=" + username
                         + "&password=" + password + "&repassword=" + repassword + "&country=" + region + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
-                URI uri = new URI(originUrl.getProtocol(), originUrl.getHost(), originUrl.getPath(), originUrl.getQuery(), null);
+                URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
                 HttpGet get = new HttpGet(uri);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
                 HttpResponse response = httpClient.execute(get);

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.R;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.MsgModel.MessageModel;
 import com.sun.hydraulics.module.setting.login.LoginActivity;
 import com.sun.hydraulics.module.technology.model.TopicFavoriteReq;
@@ -65,9 +66,13 @@ public class FavoriteManger
      */
     public interface FavoriteListener
     {
-        void favResult(int code, String msg);
+        default void favResult(int code, String msg) {
+            FavoriteListenerDefaults.favResult(this, code, msg);
+        }
 
-        void favListBack(int status, List<TopicIndexModel> dataList);
+        default void favListBack(int status, List<TopicIndexModel> dataList) {
+            FavoriteListenerDefaults.favListBack(this, status, dataList);
+        }
     }
 
     /**
@@ -106,7 +111,7 @@ public class FavoriteManger
         favId = "";
         unFavId = "";
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.vendor.example/api/public/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL).addConverterFactory(GsonConverterFactory.create()).build();
         // Final copy so the anonymous callback can read it.
         final boolean isToFavorite = isToFav;
         TopicFavoriteReq req = retrofit.create(TopicFavoriteReq.class);
@@ -160,7 +165,7 @@ public class FavoriteManger
      */
     public void getUserFavoriteList(String userId, int offset, int number, String languageType, final FavoriteListener listener)
     {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.vendor.example/api/public/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL).addConverterFactory(GsonConverterFactory.create()).build();
         UserFavoriteReq req = retrofit.create(UserFavoriteReq.class);
         Call<UserFavoriteResp> call = req.get("App.Topic.UserFavorite", userId, offset, number, languageType);
         call.enqueue(new Callback<UserFavoriteResp>() {

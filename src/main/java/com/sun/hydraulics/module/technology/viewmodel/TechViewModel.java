@@ -1,5 +1,6 @@
 package com.sun.hydraulics.module.technology.viewmodel;
 
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.technology.model.TopicIndexModel;
 import com.sun.hydraulics.module.technology.model.TopicIndexReq;
 import com.sun.hydraulics.module.technology.model.TopicIndexResp;
@@ -16,7 +17,7 @@ public class TechViewModel {
 
     public void reqTechTopic(int page, String uid, int pagesize, String lang, final DataListener listener) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.example/api/public/")
+                .baseUrl(InterfaceManager.baseURL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
