@@ -145,15 +145,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Account cancellation logs out locally before the server call. refreshUserStatus reads
+        // Account cancellation asks the server to close the account (the call needs the user id,
+        // so it comes first), then logs out locally. refreshUserStatus reads
         // SunUserCenter.getUserName(), so it must come after logout for the rows to switch to the
         // logged-out layout.
         if (v == layoutCancellationAccount) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(getString(R.string.cancellation_account_hint));
             builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
-                SunUserCenter.logout();
                 LoginServer.cancellationAccount();
+                SunUserCenter.logout();
                 refreshUserStatus();
             });
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());

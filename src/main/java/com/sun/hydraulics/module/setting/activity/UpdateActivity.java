@@ -123,6 +123,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             // 解压缩
             DatabagHelper.unZip(newFile, (CACHE_PATH + data.title), progress -> updateProgress(progress));
             newFile.delete();
+            RhythmUtil.saveValue("update_databag_version", data.title);
             if (isFinishing()) return;
             runOnUiThread(() -> {
                 findViewById(R.id.updatelayout).setVisibility(View.GONE);

@@ -73,9 +73,9 @@ public class LoginServer {
 
     // 退出
     public static void cancellationAccount() {
+        String url = InterfaceManager.baseURL + "?service=App.User.Logout&uid=" + SunUserCenter.getUserId();
         ThreadPool.execute(() -> {
             try {
-                String url = InterfaceManager.baseURL + "?service=App.User.Logout&uid=" + SunUserCenter.getUserId();
                 URL originUrl = new URL(url);
                 URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
                 HttpGet get = new HttpGet(uri);

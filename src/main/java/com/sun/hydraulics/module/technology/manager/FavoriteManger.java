@@ -62,7 +62,7 @@ public class FavoriteManger
 
     /**
      * favResult is called with code 1 only after a response whose body parses. favListBack gets
-     * status 0 and a null list when the body is missing.
+     * status 0 and a null list when the body is missing or the request fails.
      */
     public interface FavoriteListener
     {
@@ -188,6 +188,10 @@ public class FavoriteManger
             public void onFailure(Call<UserFavoriteResp> call, Throwable t)
             {
                 t.printStackTrace();
+                if (listener != null)
+                {
+                    listener.favListBack(0, null);
+                }
             }
         });
     }
