@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppTestRunner.class)
 public class SettingFragmentAccountTest {
 
-    private static MainActivity settingsLoggedIn(String email) {
-        Accounts.register(email, "password1");
-        SunUserCenter.saveUserStatus(Accounts.login(email, "password1").data.data);
+    private static MainActivity settings() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_setting).performClick();
         return main;
@@ -50,7 +48,8 @@ public class SettingFragmentAccountTest {
 
     @Test
     public void logOutAfterConfirm() {
-        MainActivity main = settingsLoggedIn(Accounts.email("logout"));
+        Accounts.logIn("logout");
+        MainActivity main = settings();
         answer(main, R.id.loginBtn, main.getString(R.string.logout_hint), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(SunUserCenter.isLogin());
         assertEquals(main.getString(R.string.logout), text(main, R.id.loginBtn));
@@ -60,8 +59,8 @@ public class SettingFragmentAccountTest {
 
     @Test
     public void cancelAccountClosesItOnTheServer() {
-        String email = Accounts.email("cancel");
-        MainActivity main = settingsLoggedIn(email);
+        String email = Accounts.logIn("cancel");
+        MainActivity main = settings();
         answer(main, R.id.layoutCancellationAccount, main.getString(R.string.cancellation_account_hint), AlertDialog.BUTTON_POSITIVE);
         assertLoggedOut(main);
         // The close goes out on a worker thread; ask until it has landed (10 tries at most).

@@ -28,7 +28,6 @@ import com.sun.hydraulics.module.setting.activity.LanguageActivity;
 import com.sun.hydraulics.module.setting.activity.WebActivity;
 import com.sun.hydraulics.module.setting.activity.WhereBuyActivity;
 import com.sun.hydraulics.module.setting.login.Accounts;
-import com.sun.hydraulics.module.user.SunUserCenter;
 import com.sun.hydraulics.privacy.activity.AboutActivity;
 
 import org.junit.Test;
@@ -71,9 +70,7 @@ public class SettingTabTest {
 
     @Test
     public void loggedInRowsFollowTheWayOfLogin() {
-        String email = Accounts.email("rows");
-        Accounts.register(email, "password1");
-        SunUserCenter.saveUserStatus(Accounts.login(email, "password1").data.data);
+        String email = Accounts.logIn("rows");
         MainActivity main = settings();
         assertEquals(email.substring(0, 5) + "...", text(main, R.id.user_status));
         assertEquals(View.GONE, shown(main, R.id.title));

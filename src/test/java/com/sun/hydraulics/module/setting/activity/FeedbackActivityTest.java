@@ -42,12 +42,6 @@ import standin.TestServer;
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 
-    private static void login() {
-        String email = Accounts.email("feedback");
-        Accounts.register(email, "password1");
-        SunUserCenter.saveUserStatus(Accounts.login(email, "password1").data.data);
-    }
-
     private static File picture(String name, int size) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[size * size];
@@ -96,7 +90,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void feedbackWithAPictureFromThePickerIsSent() throws Exception {
-        login();
+        Accounts.logIn("feedback");
         File valve = picture("valve.jpg", 80);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_setting).performClick();
@@ -117,7 +111,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void refusesNoTextNoPictureOrTooLargeAndSendsTheFirstPictureReencoded() throws Exception {
-        login();
+        Accounts.logIn("feedback");
         FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
         submit(feedback, "  ");
         assertEquals(feedback.getString(R.string.no_feedback_content), ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import com.sun.hydraulics.AppTestRunner;
 import com.sun.hydraulics.MainActivity;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.module.setting.login.Accounts;
-import com.sun.hydraulics.module.user.SunUserCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class ModifyPWActivityTest {
-
-    private static String logIn() {
-        String email = Accounts.email("modify");
-        Accounts.register(email, "password1");
-        SunUserCenter.saveUserStatus(Accounts.login(email, "password1").data.data);
-        return email;
-    }
 
     private static void submit(ModifyPWActivity screen, String old, String pw, String confirm) {
         type(screen, R.id.old_pw, old);
@@ -46,7 +38,7 @@ public class ModifyPWActivityTest {
 
     @Test
     public void changesPasswordFromSettings() {
-        String email = logIn();
+        String email = Accounts.logIn("modify");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_setting).performClick();
         main.findViewById(R.id.layoutPassword).performClick();
@@ -62,7 +54,7 @@ public class ModifyPWActivityTest {
 
     @Test
     public void inputChecksShowOneHint() {
-        logIn();
+        Accounts.logIn("modify");
         ModifyPWActivity screen = Robolectric.setupActivity(ModifyPWActivity.class);
         submit(screen, "1234567", "password2", "password2");
         assertHints(screen, R.id.old_pwd_ck_hint);

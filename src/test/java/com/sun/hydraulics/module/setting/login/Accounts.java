@@ -9,6 +9,7 @@ import com.sun.hydraulics.module.setting.login.model.LoginResp;
 import com.sun.hydraulics.module.setting.login.model.RegisterResp;
 import com.sun.hydraulics.module.setting.login.model.UserInfo;
 import com.sun.hydraulics.module.setting.network.LoginServer;
+import com.sun.hydraulics.module.user.SunUserCenter;
 
 /** For the account tests: fresh accounts made through LoginServer on the shared stand-in server. */
 public class Accounts {
@@ -34,6 +35,14 @@ public class Accounts {
         LoginServer.login(email, password, "test", o -> resp[0] = (LoginResp) o);
         waitFor(() -> resp[0] != null);
         return resp[0];
+    }
+
+    /** Registers a fresh account with password "password1" and logs it in as the app keeps it; gives its email. */
+    public static String logIn(String tag) {
+        String email = email(tag);
+        register(email, "password1");
+        SunUserCenter.saveUserStatus(login(email, "password1").data.data);
+        return email;
     }
 
     public static void type(Activity activity, int id, String text) {
