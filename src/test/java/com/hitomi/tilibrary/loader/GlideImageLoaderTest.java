@@ -1,5 +1,6 @@
 package com.hitomi.tilibrary.loader;
 
+import static com.sun.hydraulics.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,22 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /** The image viewer as the news list and the feedback pictures open it, loading through GlideImageLoader. */
 @RunWith(AppTestRunner.class)
 public class GlideImageLoaderTest {
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Glide's loaded picture, not a placeholder. */
     public static boolean loaded(ImageView view) {

@@ -1,7 +1,7 @@
 package com.sun.hydraulics.module.technology;
 
 import static com.hitomi.tilibrary.loader.GlideImageLoaderTest.loaded;
-import static com.hitomi.tilibrary.loader.GlideImageLoaderTest.waitFor;
+import static com.sun.hydraulics.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
