@@ -1,5 +1,6 @@
 package com.quavatra.base.util;
 
+import static com.sun.hydraulics.MainActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,10 +102,7 @@ public class DownLoadUtilsTest {
         one.download(url);
         one.setListener(first);
         firstHalf.countDown();
-        for (int i = 0; i < 100 && !first.percents.contains(50); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(first.percents.contains(50));
+        waitFor(() -> first.percents.contains(50));
 
         // A second screen asks for the same url while it runs (UpdateActivity resuming).
         Events second = new Events();
