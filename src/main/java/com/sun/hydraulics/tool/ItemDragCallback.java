@@ -22,8 +22,10 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // All four directions are allowed so rows can also move sideways in grid layouts.
-        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        // All four directions are allowed so rows can also move sideways in grid layouts; a cell
+        // past the end of source (such as a trailing add cell) is not dragged.
+        int dragFlags = viewHolder.getAdapterPosition() < source.size()
+                ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
 
         // Zero swipe flags mean ItemTouchHelper never calls onSwiped.
         final int swipeFlags = 0;
@@ -51,6 +53,6 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return true;
+        return target.getAdapterPosition() < source.size();
     }
 }

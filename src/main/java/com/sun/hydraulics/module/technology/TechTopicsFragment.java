@@ -48,7 +48,6 @@ public class TechTopicsFragment extends Fragment implements
     private TechViewModel techViewModel;
     private String lang;
     private TextView noDataText;
-    private String uid;
 
     @Nullable
     @Override
@@ -66,9 +65,6 @@ public class TechTopicsFragment extends Fragment implements
         techTopicsAdapter.setClickListener(this);
         page = 0;
         noMoreData = false;
-        // Read once per view creation. Logging in or out later does not change the uid used for
-        // requests.
-        uid = SunUserCenter.getUserId();
         initViews();
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -165,7 +161,7 @@ public class TechTopicsFragment extends Fragment implements
         swipeRefreshLayout.setRefreshing(true);
         lang = LanguageManager.getCurrentLanguage();
         isRequestingNextPage = true;
-        techViewModel.reqTechTopic(page, uid, pagesize, lang, (result, data) -> {
+        techViewModel.reqTechTopic(page, SunUserCenter.getUserId(), pagesize, lang, (result, data) -> {
             isRequestingNextPage = false;
 
             swipeRefreshLayout.setRefreshing(false);

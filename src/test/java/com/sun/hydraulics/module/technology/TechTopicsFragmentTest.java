@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,6 +74,14 @@ public class TechTopicsFragmentTest {
         logIn("topics");
         list.getChildAt(0).findViewById(R.id.favor_im_con).performClick();
         waitFor(() -> mark(list.getChildAt(0).findViewById(R.id.favor_im)) == R.drawable.favorite_success);
+        // Logged in after the tab was shown, a refresh still shows the marks the server holds.
+        TechTopicsFragment tab = (TechTopicsFragment) main.getSupportFragmentManager().findFragmentByTag("tab2")
+                .getChildFragmentManager().findFragmentByTag("0");
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+        tab.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        layOut(list);
+        assertEquals(R.drawable.favorite_success, mark(list.getChildAt(0).findViewById(R.id.favor_im)));
 
         // A tap opens the page, with the favourite state from the server; unfavouriting there shows in the list.
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import standin.TestServer;
 
@@ -76,6 +80,20 @@ public class FeedbackActivityTest {
         shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", media));
     }
 
+    /** A long press on cell from, then a drag of it half a cell past cell onto, and a release. */
+    private static void drag(RecyclerView pictures, int from, int onto) {
+        View cell = pictures.getChildAt(from);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getHeight() / 2f;
+        float dx = (pictures.getChildAt(onto).getLeft() - cell.getLeft()) * 1.5f;
+        long t = SystemClock.uptimeMillis();
+        pictures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pictures.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x + dx, y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private static void submit(FeedbackActivity feedback, String text) {
         ((TextView) feedback.findViewById(R.id.edit)).setText(text);
         feedback.findViewById(R.id.submit).performClick();
@@ -100,11 +118,15 @@ public class FeedbackActivityTest {
 
         picked(feedback, valve);
         assertEquals(2, pictures(feedback).getAdapter().getItemCount());
+        // Dragged onto the add cell, or the add cell dragged onto it, the picture stays first.
+        drag(pictures(feedback), 0, 1);
+        drag(pictures(feedback), 1, 0);
+        assertEquals(valve.getPath(), ((PicSelectAdapter) pictures(feedback).getAdapter()).getList().get(0).path);
         pictures(feedback).getChildAt(0).findViewById(R.id.img).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         submit(feedback, "Valve leaks at 200 bar");
-        waitFor(feedback::isFinishing);
+        waitFor(() -> feedback.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{SunUserCenter.getUserId(), "Valve leaks at 200 bar", "" + valve.length()}, lastSent());
     }
@@ -134,7 +156,8 @@ public class FeedbackActivityTest {
         assertEquals(1, list.size());
         assertEquals(large.getPath(), list.get(0).path);
         submit(feedback, "Leak");
-        waitFor(feedback::isFinishing);
+        waitFor(() -> feedback.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(feedback.isFinishing());
         assertTrue(large.length() > 2 * 1024 * 1024);
         assertTrue(Long.parseLong(lastSent()[2]) <= 2 * 1024 * 1024);
     }

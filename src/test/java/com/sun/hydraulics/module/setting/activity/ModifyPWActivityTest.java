@@ -45,7 +45,7 @@ public class ModifyPWActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         ModifyPWActivity screen = Robolectric.buildActivity(ModifyPWActivity.class, intent).setup().get();
         submit(screen, "password1", "password2", "password2");
-        waitFor(screen::isFinishing);
+        waitFor(() -> screen.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Accounts.login(email, "password2").data.status);

@@ -30,7 +30,7 @@ public class ForgotPasswordActivityTest {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
         type(forgot, R.id.email, email);
         forgot.findViewById(R.id.sendtv).performClick();
-        waitFor(forgot::isFinishing);
+        waitFor(() -> forgot.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A reset link has been sent to your email", ShadowToast.getTextOfLatestToast());
     }
 

@@ -45,14 +45,13 @@ public class LoginActivityTest {
         type(login, R.id.edit_email, email);
         type(login, R.id.edit_password, "password1");
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(login::isFinishing);
-
+        waitFor(() -> "password1".equals(SunUserCenter.getPwd()));
+        assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(main.getString(R.string.logout), text(main, R.id.loginBtn));
         assertEquals(email.substring(0, 5) + "...", text(main, R.id.user_status));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPassword).getVisibility());
-        assertEquals("password1", SunUserCenter.getPwd());
     }
 
     @Test
@@ -101,9 +100,9 @@ public class LoginActivityTest {
 
         type(login, R.id.edit_password, TestServer.get().smsCode(phone));
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> phone.equals(SunUserCenter.getUserName()));
+        assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(phone, SunUserCenter.getUserName());
         assertEquals("1", RhythmUtil.getValue("loginType"));
     }
 

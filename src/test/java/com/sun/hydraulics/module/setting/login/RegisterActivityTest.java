@@ -65,9 +65,9 @@ public class RegisterActivityTest {
         assertTrue(register.findViewById(R.id.registerBtn).isEnabled());
 
         register.findViewById(R.id.registerBtn).performClick();
-        waitFor(register::isFinishing);
+        waitFor(() -> email.equals(SunUserCenter.getUserName()));
+        assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertEquals(email, SunUserCenter.getUserName());
         assertEquals("中国_China", RhythmUtil.getValue("country"));
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
