@@ -3,7 +3,6 @@ package com.sun.hydraulics.tool;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,10 +34,11 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           RecyclerView.ViewHolder target) {
-        adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-        // The same two positions are swapped in source, so the data order matches what is shown.
+        int from = viewHolder.getAdapterPosition(), to = target.getAdapterPosition();
+        adapter.notifyItemMoved(from, to);
+        // The entry is moved the same way in source, so the data order matches what is shown.
         // Returning true accepts the move.
-        Collections.swap(source, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        source.add(to, source.remove(from));
         return true;
     }
 

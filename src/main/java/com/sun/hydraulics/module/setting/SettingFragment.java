@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.quavatra.base.util.RhythmUtil;
 import com.quavatra.base.util.SelectorHelp;
+import com.sun.hydraulics.AppContext;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
 import com.sun.hydraulics.http.InterfaceManager;
@@ -104,9 +105,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         refreshUserStatus();
         // The listener is called on a worker thread with a null argument. The data is read from
         // the static CompanyInfoModel fields that reqIntroductionInfo fills just before calling
-        // it.
+        // it. A fragment no longer attached to its activity shows nothing.
         IntroductionActivity.reqIntroductionInfo(data -> {
-            getActivity().runOnUiThread(() -> {
+            AppContext.runOnUiThread(() -> {
+                if (getActivity() == null) return;
                 // An empty logo or description leaves the view as it was.
                 if (!TextUtils.isEmpty(CompanyInfoModel.logo)) {
                     Glide.with(getActivity()).load(CompanyInfoModel.logo).into(companyLogoIV);

@@ -27,13 +27,21 @@ import com.sun.hydraulics.module.setting.activity.IntroductionActivity;
 import com.sun.hydraulics.module.setting.activity.LanguageActivity;
 import com.sun.hydraulics.module.setting.activity.WebActivity;
 import com.sun.hydraulics.module.setting.activity.WhereBuyActivity;
+import com.sun.hydraulics.module.setting.activity.adapter.ContactAdapter;
 import com.sun.hydraulics.module.setting.login.Accounts;
+import com.sun.hydraulics.module.setting.model.CompanyInfoModel;
+import com.sun.hydraulics.module.setting.model.ContactInfoModel;
 import com.sun.hydraulics.privacy.activity.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(AppTestRunner.class)
 public class SettingTabTest {
@@ -90,6 +98,20 @@ public class SettingTabTest {
     }
 
     @Test
+    public void screensLeftBeforeTheCompanyInfoComesShowNothing() throws Exception {
+        for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(MainActivity.class),
+                Robolectric.buildActivity(IntroductionActivity.class))) {
+            CompanyInfoModel.desc = null;
+            screen.create().start();
+            // The main looper stands still until the reply is in and handed to it.
+            for (int i = 0; i < 50 && CompanyInfoModel.desc == null; i++) Thread.sleep(100);
+            Thread.sleep(200);
+            screen.destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
     public void chineseIsSavedAndTheTabsAndDataFollow() {
         MainActivity main = settings();
         main.findViewById(R.id.layoutLanguage).performClick();
@@ -128,6 +150,12 @@ public class SettingTabTest {
         assertEquals("tel:+86 21 0000 0000", dial.getDataString());
         web.performClick();
         assertTrue(shadowOf(contact).getNextStartedActivity().getDataString().endsWith("/page/site?lang=en"));
+        // That row, given to a contact with neither email nor link, shows neither.
+        ContactAdapter bare = new ContactAdapter();
+        bare.setData(Collections.singletonList(new ContactInfoModel()));
+        bare.getView(0, web.getRootView(), list);
+        assertEquals("", web.getText().toString());
+        assertFalse(web.performClick());
         list.getAdapter().getView(3, null, list).findViewById(R.id.to_official_website).performClick();
         assertEquals(InterfaceManager.Office_website_Url, shadowOf(contact).getNextStartedActivity().getDataString());
     }

@@ -115,11 +115,12 @@ public class ContactActivity extends BaseActivity {
                     model.link = temp.getString("link");
                     this.data.add(model);
                 }
-                // This is reached only when every entry parsed. On any exception the adapter is
-                // never updated, even for rows already added to data.
+                // This is reached only when every entry parsed. On any exception the rows already
+                // added to data are shown.
                 refreshView();
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshView();
             }
         });
     }

@@ -45,6 +45,7 @@ public class IntroductionActivity extends BaseActivity {
         if (hasCache == false) {
             // the listener is called on a worker thread
             reqIntroductionInfo(data -> runOnUiThread(() -> {
+                if (isDestroyed()) return;
                 if (!TextUtils.isEmpty(CompanyInfoModel.logo)) {
                     Glide.with(IntroductionActivity.this).load(CompanyInfoModel.logo).into(logoIV);
                 }

@@ -19,9 +19,13 @@ import com.sun.hydraulics.tool.LanguageManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 public class ModifyPWActivity extends BaseActivity {
     public static final int REQUEST_CODE = 20001;
@@ -84,16 +88,16 @@ public class ModifyPWActivity extends BaseActivity {
         ThreadPool.execute(() -> {
             final String ModifyPWUrl = InterfaceManager.baseURL + "?service=App.User.UpdatePwd" +
                     "&username=" + Uri.encode(userName) +
-                    "&oldpassword=" + Uri.encode(oldPw) +
-                    "&newpassword=" + Uri.encode(newPw) +
-                    "&repassword=" + Uri.encode(confirmPw) +
                     "&lang=" + LanguageManager.getCurrentLanguage();
-            HttpGet httpGet = new HttpGet(ModifyPWUrl);
+            // The passwords go form-encoded in the body, not in the address.
+            HttpPost httpPost = new HttpPost(ModifyPWUrl);
 
             HttpClient httpClient = HttpClientHelper.getHttpClient();
 
             try {
-                HttpResponse httpResponse = httpClient.execute(httpGet);
+                httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("oldpassword", oldPw),
+                        new BasicNameValuePair("newpassword", newPw), new BasicNameValuePair("repassword", confirmPw)), "utf-8"));
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 String resultStr = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
                 JSONObject resultObj = new JSONObject(resultStr);
                 JSONObject dataObj = resultObj.getJSONObject("data");
@@ -113,6 +117,7 @@ public class ModifyPWActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastTool.showToast(e.toString());
             }
         });
     }

@@ -107,9 +107,10 @@ public class ForgotPasswordActivity extends BaseActivity{
                     setText(TextUtils.isEmpty(hint)?getResources().getString(R.string.email_send_fail):hint);
                 }
             }catch (Exception e){
-                // Network errors, bad JSON, or a missing "data" or "status" key end here; nothing
-                // is shown on screen.
+                // Network errors, bad JSON, or a missing "data" or "status" key end here; the
+                // failure text is shown below the field.
                 e.printStackTrace();
+                setText(getResources().getString(R.string.email_send_fail));
             }
         });
     }

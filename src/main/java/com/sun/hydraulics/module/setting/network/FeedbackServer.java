@@ -38,11 +38,13 @@ public class FeedbackServer {
                 JSONObject jsonObject = new JSONObject(result);
                 final int ret = jsonObject.getInt("ret");
                 final String message = jsonObject.getString("msg");
-                if (ret == 200) {
-                    listener.onData(AppContext.applicationContext.getString(R.string.feedback_success));
-                } else {
-                    listener.onData(message);
-                }
+                AppContext.runOnUiThread(() -> {
+                    if (ret == 200) {
+                        listener.onData(AppContext.applicationContext.getString(R.string.feedback_success));
+                    } else {
+                        listener.onData(message);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 AppContext.runOnUiThread(() -> {
@@ -69,7 +71,10 @@ public class FeedbackServer {
                         .post(requestBody)
                         .build();
                 Response response = okHttpClient.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 JSONObject data = new JSONObject(response.body().string());
                 if (data.getInt("ret") == 200 && data.has("data")) {

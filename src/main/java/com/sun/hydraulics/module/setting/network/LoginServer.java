@@ -17,10 +17,14 @@ import com.sun.hydraulics.tool.LanguageManager;
 
 import java.net.URI;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -28,13 +32,16 @@ public class LoginServer {
     public static void login(final String username, final String pwd, final String devices, final IHttpDataListener<LoginResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = InterfaceManager.baseURL + "?service=App.User.Login&username=" + username
-                        + "&password=" + pwd + "&devices=" + devices + "&lang=" + LanguageManager.getCurrentLanguage();
+                String url = InterfaceManager.baseURL + "?service=App.User.Login"
+                        + "&devices=" + devices + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
                 URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
-                HttpGet get = new HttpGet(uri);
+                // The name and password go form-encoded in the body, not in the address.
+                HttpPost post = new HttpPost(uri);
+                post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("password", pwd)), "utf-8"));
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
-                HttpResponse response = httpClient.execute(get);
+                HttpResponse response = httpClient.execute(post);
                 final String result = EntityUtils.toString(response.getEntity(), "utf-8");
                 JSONObject jsonObject = new JSONObject(result);
                 LoginResp loginResp = new LoginResp();
@@ -175,13 +182,16 @@ public class LoginServer {
     public static void register(final String username, final String password, final String repassword, final String region, final IHttpDataListener<RegisterResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = InterfaceManager.baseURL + "?service=App.User.Register&username=" + username
-                        + "&password=" + password + "&repassword=" + repassword + "&country=" + region + "&lang=" + LanguageManager.getCurrentLanguage();
+                String url = InterfaceManager.baseURL + "?service=App.User.Register"
+                        + "&country=" + region + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
                 URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
-                HttpGet get = new HttpGet(uri);
+                // The name and passwords go form-encoded in the body, not in the address.
+                HttpPost post = new HttpPost(uri);
+                post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("password", password), new BasicNameValuePair("repassword", repassword)), "utf-8"));
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
-                HttpResponse response = httpClient.execute(get);
+                HttpResponse response = httpClient.execute(post);
                 final String result = EntityUtils.toString(response.getEntity(), "utf-8");
                 JSONObject jsonObject = new JSONObject(result);
                 RegisterResp loginResp = new RegisterResp();

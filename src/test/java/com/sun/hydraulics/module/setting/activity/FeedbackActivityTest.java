@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.sun.hydraulics.MainActivity;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.module.setting.activity.adapter.PicSelectAdapter;
 import com.sun.hydraulics.module.setting.login.Accounts;
+import com.sun.hydraulics.module.setting.network.FeedbackServer;
 import com.sun.hydraulics.module.user.SunUserCenter;
 import com.sun.hydraulics.tool.ItemDragCallback;
 
@@ -129,6 +131,11 @@ public class FeedbackActivityTest {
         waitFor(() -> feedback.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{SunUserCenter.getUserId(), "Valve leaks at 200 bar", "" + valve.length()}, lastSent());
+        // The server's answer, here a refusal, comes on the main thread.
+        Boolean[] onMain = new Boolean[1];
+        FeedbackServer.sendFeedBack("", "Leak", "", message -> onMain[0] = Looper.myLooper() == Looper.getMainLooper());
+        waitFor(() -> onMain[0] != null);
+        assertTrue(onMain[0]);
     }
 
     @Test
@@ -145,16 +152,17 @@ public class FeedbackActivityTest {
         waitFor(() -> "文件过大,请压缩后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent, TestServer.get().feedback().size());
 
-        // Dragged first, the large picture is the one sent, re-encoded within 2 MB.
-        File small = picture("small.jpg", 60), large = picture("large.jpg", 1200);
-        picked(feedback, small, large);
+        // Dragged first past two others, the large picture is the one sent, re-encoded within 2 MB.
+        File small = picture("small.jpg", 60), other = picture("other.jpg", 40), large = picture("large.jpg", 1200);
+        picked(feedback, small, other, large);
         RecyclerView pictures = pictures(feedback);
         List<Media> list = ((PicSelectAdapter) pictures.getAdapter()).getList();
         new ItemDragCallback(pictures.getAdapter(), list).onMove(pictures,
-                pictures.findViewHolderForAdapterPosition(0), pictures.findViewHolderForAdapterPosition(1));
+                pictures.findViewHolderForAdapterPosition(2), pictures.findViewHolderForAdapterPosition(0));
         pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         assertEquals(large.getPath(), list.get(0).path);
+        assertEquals(other.getPath(), list.get(1).path);
         submit(feedback, "Leak");
         waitFor(() -> feedback.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());

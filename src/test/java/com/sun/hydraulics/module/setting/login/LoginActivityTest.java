@@ -36,16 +36,17 @@ public class LoginActivityTest {
     @Test
     public void emailLoginFromSettingsShowsTheUser() {
         String email = Accounts.email("login");
-        Accounts.register(email, "password1");
+        // Characters that split or end an address reach the server as typed.
+        Accounts.register(email, "pass&word#1");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_setting).performClick();
         main.findViewById(R.id.loginBtn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         type(login, R.id.edit_email, email);
-        type(login, R.id.edit_password, "password1");
+        type(login, R.id.edit_password, "pass&word#1");
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(() -> "password1".equals(SunUserCenter.getPwd()));
+        waitFor(() -> "pass&word#1".equals(SunUserCenter.getPwd()));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);

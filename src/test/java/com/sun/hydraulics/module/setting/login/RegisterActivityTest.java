@@ -52,8 +52,8 @@ public class RegisterActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         String email = Accounts.email("register");
         type(register, R.id.edit_email, email);
-        type(register, R.id.edit_password, "password1");
-        type(register, R.id.edit_password_confirm, "password1");
+        type(register, R.id.edit_password, "pass#word&1");
+        type(register, R.id.edit_password_confirm, "pass#word&1");
         assertFalse(register.findViewById(R.id.registerBtn).isEnabled());
 
         ListView picker = openPicker(register);
@@ -69,6 +69,7 @@ public class RegisterActivityTest {
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("中国_China", RhythmUtil.getValue("country"));
+        assertEquals(1, Accounts.login(email, "pass#word&1").data.status);
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

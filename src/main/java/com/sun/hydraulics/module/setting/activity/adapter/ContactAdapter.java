@@ -78,14 +78,16 @@ public class ContactAdapter extends BaseAdapter {
             // cleared whenever an email is shown.
             holder.emailTV.setOnClickListener(null);
         } else {
-            // When both email and link are empty the view is left untouched and keeps its recycled
-            // text, color and listener.
+            // When both email and link are empty the recycled text and listener are cleared.
             if (!TextUtils.isEmpty(model.link)){
                 holder.emailTV.setText(parent.getContext().getString(R.string.contact_web));
                 holder.emailTV.setTextColor(Color.parseColor("#e94c07"));
                 holder.emailTV.setOnClickListener(v -> {
                     gotoWeb(parent.getContext(), model.link);
                 });
+            } else {
+                holder.emailTV.setText("");
+                holder.emailTV.setOnClickListener(null);
             }
         }
 

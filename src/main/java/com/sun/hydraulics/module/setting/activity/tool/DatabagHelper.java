@@ -46,16 +46,15 @@ public class DatabagHelper {
                     // earlier contents are overwritten.
                     targetFile.createNewFile();
                     // 将压缩文件内容写入到这个文件中
-                    InputStream is = zf.getInputStream(entry);
-                    FileOutputStream fos = new FileOutputStream(targetFile);
-                    int len;
-                    byte[] buf = new byte[BUFFER_SIZE];
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
+                    // 关流顺序，先打开后关闭（出错时也关闭）
+                    try (InputStream is = zf.getInputStream(entry);
+                         FileOutputStream fos = new FileOutputStream(targetFile)) {
+                        int len;
+                        byte[] buf = new byte[BUFFER_SIZE];
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
                     }
-                    // 关流顺序，先打开后关闭
-                    fos.close();
-                    is.close();
                 }
             }
             listener.onProgress("解压完成，耗时：" + (System.currentTimeMillis() - start) + " ms");
