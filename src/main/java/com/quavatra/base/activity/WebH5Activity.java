@@ -192,6 +192,17 @@ public class WebH5Activity extends BaseSwipeBackActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Null when onCreate closed the screen for a missing url.
+        if (webView != null) {
+            // Taken out of the layout first, as WebView.destroy asks.
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     private class MyWebViewClient extends WebViewClient {
 
         @Override

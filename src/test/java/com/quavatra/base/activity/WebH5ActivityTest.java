@@ -20,6 +20,7 @@ import com.sun.hydraulics.base.SunWebH5Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(AppTestRunner.class)
@@ -58,7 +59,12 @@ public class WebH5ActivityTest {
         back(activity);
         assertTrue(activity.isFinishing());
 
-        assertTrue(Robolectric.buildActivity(SunWebH5Activity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SunWebH5Activity.class).setup().destroy().get().isFinishing());
+        // Closed, the screen lets its web view go.
+        ActivityController<SunWebH5Activity> closed = Robolectric.buildActivity(SunWebH5Activity.class, new Intent().putExtra("url", PAGE)).setup();
+        WebView page = closed.get().findViewById(R.id.x5StarsDetailwebView);
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
     @Test

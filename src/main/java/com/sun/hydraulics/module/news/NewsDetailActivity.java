@@ -1,6 +1,7 @@
 package com.sun.hydraulics.module.news;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -179,7 +180,11 @@ public class NewsDetailActivity extends BaseActivity {
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(url);
             intent.setData(uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens this link, so the page stays as it is.
+            }
             return true;
         }
 

@@ -49,13 +49,15 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     private TextView noDataText,loginTV;
 
     /**
-     * isRequestingNextPage allows only one page request at a time. noMoreData stops paging after a
-     * short, empty or failed page.
+     * isRequestingNextPage allows only one page request at a time; a refresh supersedes it, and
+     * requestCount marks the latest request, the only one whose response is used. noMoreData stops
+     * paging after a short, empty or failed page.
      */
     private boolean isRequestingNextPage = false;
     private int PAGESIZE = 40;
     private int pageNo = 0;
     private boolean noMoreData = false;
+    private int requestCount = 0;
 
     @Override
     @Nullable
@@ -155,18 +157,22 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     private void requestNextPage() {
-        // A refresh issued while a page is loading is dropped here. The callback of the request
-        // already running clears the spinner.
+        // A scroll while a page is loading is dropped here. A refresh clears the flag first, and
+        // the response to the request it supersedes is then ignored.
         if (isRequestingNextPage || noMoreData) {
             return;
         }
         isRequestingNextPage = true;
+        final int request = ++requestCount;
         if (pageNo != 0) {
             loading.setVisibility(View.VISIBLE);
         }
         NewsServer.getNewsByPage(PAGESIZE, pageNo, new IHttpDataListListener<NewsModel>() {
             @Override
             public void onData(List<NewsModel> t, Throwable e) {
+                if (request != requestCount) {
+                    return;
+                }
                 isRequestingNextPage = false;
                 loading.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -211,6 +217,7 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
     public void refreshList() {
         pageNo = 0;
         noMoreData = false;
+        isRequestingNextPage = false;
         swipeRefreshLayout.setRefreshing(true);
         requestNextPage();
     }

@@ -46,6 +46,8 @@ public class MyFavoriteFragment extends Fragment implements
     private boolean isRequestingNextPage = false;
     private boolean needResetFavState;
     private boolean noMoreData;
+    /** Numbers the page requests; only the latest one's response is used. */
+    private int requestCount;
     private String lang;
 
     @Nullable
@@ -122,8 +124,7 @@ public class MyFavoriteFragment extends Fragment implements
             // An empty list passed as the first page replaces everything shown.
             clearListView();
         } else if (msg.msgType == MessageModel.MSG_CHANGE_LANGUAGE) { //用户切换了新的语言,重新刷新一次
-            page = 0;
-            reqNextPageData();
+            refreshList();
         } else if (msg.msgType == MessageModel.MSG_TOPIC_UNCOLLECT_SUCCESS) {
             needResetFavState = true;
         }
@@ -168,13 +169,14 @@ public class MyFavoriteFragment extends Fragment implements
     public void refreshList() {
         page = 0;
         noMoreData = false;
+        isRequestingNextPage = false;
         swipeRefreshLayout.setRefreshing(true);
         reqNextPageData();
     }
 
     private void reqNextPageData() {
         // onScroll fires often, so calls made while a request is in flight, or after a short page,
-        // are dropped.
+        // are dropped. refreshList clears the in-flight flag first.
         if (noMoreData || isRequestingNextPage) {
             return;
         }
@@ -183,9 +185,13 @@ public class MyFavoriteFragment extends Fragment implements
         // Captured when the request is made, so the callback knows whether to replace the list or
         // append to it.
         final boolean isFristPage = (page == 0);
+        final int request = ++requestCount;
         FavoriteManger.getInstance().getUserFavoriteList(SunUserCenter.getUserId(), page, pagesize, lang, new FavoriteManger.FavoriteListener() {
             @Override
             public void favListBack(int result, List<TopicIndexModel> topicIndexModels) {
+                if (request != requestCount) {
+                    return;
+                }
                 isRequestingNextPage = false;
                 // A short or null page ends paging until refreshList resets it. For example, 15
                 // items against a pagesize of 20 means there is no next page.

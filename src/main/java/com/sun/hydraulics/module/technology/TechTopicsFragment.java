@@ -45,6 +45,8 @@ public class TechTopicsFragment extends Fragment implements
     private int page = 0;
     private boolean isRequestingNextPage = false;
     private boolean noMoreData;
+    /** Numbers the page requests; only the latest one's response is used. */
+    private int requestCount;
     private TechViewModel techViewModel;
     private String lang;
     private TextView noDataText;
@@ -75,10 +77,9 @@ public class TechTopicsFragment extends Fragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageModel msg) {
-        // Resetting page makes the next response replace the list instead of being appended to it.
+        // Refreshing makes the next response replace the list instead of being appended to it.
         if (msg != null && msg.msgType == MessageModel.MSG_CHANGE_LANGUAGE) { //用户切换了新的语言,重新刷新一次
-            page = 0;
-            reqNextPageData();
+            refreshList();
         } else if (msg.msgType == MessageModel.MSG_TOPIC_COLLECT_SUCCESS) {
             // The id comes from FavoriteManger's last stored value, not from the message.
             resetFavState(techTopicsAdapter.getDataList(), FavoriteManger.getInstance().getFavId(), true);
@@ -145,6 +146,7 @@ public class TechTopicsFragment extends Fragment implements
     public void refreshList() {
         page = 0;
         noMoreData = false;
+        isRequestingNextPage = false;
         reqNextPageData();
     }
 
@@ -161,7 +163,11 @@ public class TechTopicsFragment extends Fragment implements
         swipeRefreshLayout.setRefreshing(true);
         lang = LanguageManager.getCurrentLanguage();
         isRequestingNextPage = true;
+        final int request = ++requestCount;
         techViewModel.reqTechTopic(page, SunUserCenter.getUserId(), pagesize, lang, (result, data) -> {
+            if (request != requestCount) {
+                return;
+            }
             isRequestingNextPage = false;
 
             swipeRefreshLayout.setRefreshing(false);
@@ -170,8 +176,8 @@ public class TechTopicsFragment extends Fragment implements
             // On failure the list is left as it was, but paging state still advances.
             if (1 == result) {
                 // Reads page when the response arrives. It only advances at the end of this
-                // callback, so it still matches the request unless a refresh reset it in the
-                // meantime.
+                // callback, and a response that a refresh superseded is ignored above, so it
+                // still matches the request.
                 if (page == 0) {
                     techTopicsAdapter.setDataList(data);
                 }else {

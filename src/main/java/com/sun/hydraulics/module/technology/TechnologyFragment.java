@@ -49,8 +49,11 @@ public class TechnologyFragment extends Fragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         BaseActivity.setColor(getActivity(), getView());
         initViews();
-        // No fragment has tag "-1", so nothing is hidden and the topics tab is added.
-        showFragment(-1);
+        // Tabs restored from saved state are taken up again, so neither is added twice. The
+        // favorites tab, if restored, is hidden and the topics tab is shown or added.
+        techTopicsFragment = (TechTopicsFragment) getChildFragmentManager().findFragmentByTag("0");
+        myFavoriteFragment = (MyFavoriteFragment) getChildFragmentManager().findFragmentByTag("1");
+        showFragment(1);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

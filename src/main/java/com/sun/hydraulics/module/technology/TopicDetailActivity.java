@@ -1,5 +1,6 @@
 package com.sun.hydraulics.module.technology;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -173,8 +174,7 @@ public class TopicDetailActivity extends BaseActivity {
         call.enqueue(new Callback<TopicDetailResp>() {
             @Override
             public void onResponse(Call<TopicDetailResp> call, Response<TopicDetailResp> response) {
-                // A null body or null data throws here and is only logged, leaving the screen
-                // unfilled.
+                // A null body or null data throws here and, like a refusal, is shown as a failure.
                 try {
                     if (response.body().data.status == 1) {
                         model = response.body().data.data;
@@ -184,6 +184,7 @@ public class TopicDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastTool.showToast("Failed");
                 }
             }
 
@@ -246,7 +247,11 @@ public class TopicDetailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so the page stays as it is.
+                }
                 return true;
             }
         });

@@ -1,5 +1,6 @@
 package com.sun.hydraulics.module.technology;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -187,7 +188,11 @@ public class TopicDetailActivity1 extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so the page stays as it is.
+                }
                 return true;
             }
         });

@@ -21,6 +21,7 @@ import com.sun.hydraulics.module.news.model.NewsModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,9 @@ public class NewsDetailActivityTest {
         String host = TestServer.get().baseUrl().replace("/api/public/", "");
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + host + "/img/news_1.png\"/>"));
         assertEquals(View.GONE, withPicture.findViewById(R.id.content).getVisibility());
+        // A link that no installed app opens leaves the screen as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://page"));
 
         NewsDetailActivity textOnly = open(main, "2");
         waitFor(() -> textOnly.<ListView>findViewById(R.id.list).getHeaderViewsCount() == 1);

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -50,11 +52,28 @@ public class NewsFragmentTest {
 
     /** Until closed, connections go through a proxy on a closed port: the server is out of reach. */
     public static AutoCloseable offline() throws IOException {
-        ProxySelector online = ProxySelector.getDefault();
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+            return through(socket.getLocalPort());
         }
+    }
+
+    /** Until closed, every request is answered with an error status and no body. */
+    public static AutoCloseable failing() throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        proxy.start();
+        AutoCloseable online = through(proxy.getAddress().getPort());
+        return () -> {
+            online.close();
+            proxy.stop(0);
+        };
+    }
+
+    private static AutoCloseable through(int port) {
+        ProxySelector online = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -104,10 +123,18 @@ public class NewsFragmentTest {
         list.setSelection(0);
         layOut(list);
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
-        ((NewsFragment) main.getSupportFragmentManager().findFragmentByTag("tab1")).onRefresh();
+        NewsFragment news = (NewsFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+        news.onRefresh();
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(40, list.getCount());
+
+        // A refresh while the next page is still loading brings the first page, not that one.
+        list.setSelection(39);
+        layOut(list);
+        news.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("New release: relief valve", ((NewsModel) list.getAdapter().getItem(0)).post_title);
     }
 
     @Test

@@ -16,9 +16,14 @@ import android.widget.ListView;
 
 import com.sun.hydraulics.AppTestRunner;
 import com.sun.hydraulics.MainActivity;
+import com.quavatra.base.util.RhythmUtil;
 import com.sun.hydraulics.R;
+import com.sun.hydraulics.module.MsgModel.MessageModel;
+import com.sun.hydraulics.module.setting.activity.LanguageActivity;
+import com.sun.hydraulics.module.technology.model.TopicIndexModel;
 import com.sun.hydraulics.module.user.SunUserCenter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +77,11 @@ public class MyFavoriteFragmentTest {
         favour(topics, 1);
         favourites(main);
         waitFor(() -> list.getCount() == 2);
+
+        // After the last page, a language change still loads the list anew in that language.
+        RhythmUtil.saveValue("app_language", LanguageActivity.CHINA);
+        EventBus.getDefault().post(new MessageModel(MessageModel.MSG_CHANGE_LANGUAGE));
+        waitFor(() -> "溢流阀：安装与拆卸".equals(((TopicIndexModel) list.getItemAtPosition(0)).post_title));
 
         SunUserCenter.logout();
         ShadowLooper.idleMainLooper();

@@ -2,13 +2,16 @@ package com.sun.hydraulics.module.technology;
 
 import static com.sun.hydraulics.MainActivityTest.start;
 import static com.sun.hydraulics.MainActivityTest.waitFor;
+import static com.sun.hydraulics.module.news.NewsFragmentTest.failing;
 import static com.sun.hydraulics.module.news.NewsFragmentTest.layOut;
 import static com.sun.hydraulics.module.news.NewsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,14 +21,22 @@ import android.widget.TextView;
 
 import com.sun.hydraulics.AppTestRunner;
 import com.sun.hydraulics.MainActivity;
+import com.quavatra.base.util.RhythmUtil;
 import com.sun.hydraulics.R;
+import com.sun.hydraulics.module.MsgModel.MessageModel;
+import com.sun.hydraulics.module.setting.activity.LanguageActivity;
 import com.sun.hydraulics.module.setting.login.Accounts;
 import com.sun.hydraulics.module.setting.login.LoginActivity;
+import com.sun.hydraulics.module.technology.manager.FavoriteManger;
+import com.sun.hydraulics.module.technology.model.TopicIndexModel;
 import com.sun.hydraulics.module.user.SunUserCenter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +63,7 @@ public class TechTopicsFragmentTest {
     }
 
     @Test
-    public void pagesOfTopicsWithFavouritesAndTheirPage() {
+    public void pagesOfTopicsWithFavouritesAndTheirPage() throws Exception {
         MainActivity main = start();
         ListView list = topics(main);
         assertEquals(20, list.getCount());
@@ -88,8 +99,10 @@ public class TechTopicsFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity1.class.getName(), intent.getComponent().getClassName());
         TopicDetailActivity1 detail = Robolectric.buildActivity(TopicDetailActivity1.class, intent).setup().get();
-        assertEquals(TestServer.get().baseUrl().replace("api/public/", "page/topics/201?lang=en"),
-                shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl());
+        WebView web = detail.findViewById(R.id.web);
+        assertEquals(TestServer.get().baseUrl().replace("api/public/", "page/topics/201?lang=en"), shadowOf(web).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://page"));
         View favourite = detail.findViewById(R.id.favor_im);
         waitFor(() -> favourite.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.favorite_success, mark(favourite));
@@ -97,5 +110,40 @@ public class TechTopicsFragmentTest {
         waitFor(() -> mark(favourite) == R.drawable.to_favorite);
         layOut(list);
         assertEquals(R.drawable.to_favorite, mark(list.getChildAt(0).findViewById(R.id.favor_im)));
+
+        // Answered with an error status, a favourite request is reported failed and marks nothing.
+        int[] code = {-1};
+        try (AutoCloseable failing = failing()) {
+            FavoriteManger.getInstance().toTopicFavorite(true, main, SunUserCenter.getUserId(), "101", new FavoriteManger.FavoriteListener() {
+                @Override
+                public void favResult(int result, String msg) {
+                    code[0] = result;
+                }
+            });
+            waitFor(() -> code[0] == 0);
+        }
+        layOut(list);
+        assertEquals(R.drawable.to_favorite, mark(list.getChildAt(0).findViewById(R.id.favor_im)));
+
+        // A refresh while the next page loads, and a language change after the last page, load the first page anew.
+        list.setSelection(19);
+        layOut(list);
+        tab.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Relief valves: selection", ((TopicIndexModel) list.getItemAtPosition(0)).post_title);
+        list.setSelection(19);
+        layOut(list);
+        waitFor(() -> list.getCount() == 21);
+        RhythmUtil.saveValue("app_language", LanguageActivity.CHINA);
+        EventBus.getDefault().post(new MessageModel(MessageModel.MSG_CHANGE_LANGUAGE));
+        waitFor(() -> "溢流阀：选型要点".equals(((TopicIndexModel) list.getItemAtPosition(0)).post_title));
+    }
+
+    @Test
+    public void recreatedTheTabKeepsOneTopicsList() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TechnologyFragment(), "tech").commitNow();
+        host.recreate();
+        assertEquals(1, host.get().getSupportFragmentManager().findFragmentByTag("tech").getChildFragmentManager().getFragments().size());
     }
 }

@@ -20,6 +20,7 @@ import com.sun.hydraulics.module.technology.model.TopicIndexModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -44,7 +45,10 @@ public class TopicDetailActivityTest {
         assertEquals("Relief valves: selection", text(screen, R.id.topic_title));
         assertEquals("2020-05-28 10:00:00", text(screen, R.id.time));
         waitFor(() -> page.<ImageView>findViewById(R.id.thumbnail).getDrawable() != null);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("/img/topic_101.png\"/>"));
+        WebView web = page.findViewById(R.id.web);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/img/topic_101.png\"/>"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://page"));
         assertEquals(View.GONE, page.findViewById(R.id.content).getVisibility());
         assertEquals(R.drawable.to_favorite, mark(page.findViewById(R.id.favor_im)));
 

@@ -61,8 +61,8 @@ public class FavoriteManger
     }
 
     /**
-     * favResult is called with code 1 only after a response whose body parses. favListBack gets
-     * status 0 and a null list when the body is missing or the request fails.
+     * favResult gets the server's status (1 on success), or 0 when the body is missing. favListBack
+     * gets status 0 and a null list when the body is missing or the request fails.
      */
     public interface FavoriteListener
     {
@@ -121,23 +121,31 @@ public class FavoriteManger
             @Override
             public void onResponse(Call<TopicFavoriteResp> call, Response<TopicFavoriteResp> response)
             {
-                // A missing body or data throws here. Catching it lets the id update and event
-                // below still run.
+                // A missing body or data throws here, and a refusal (status other than 1) is
+                // passed on as it is. Either way the id update and event below are skipped.
                 try
                 {
                     ToastTool.showToast(response.body().data.msg);
                     if (listener != null)
                     {
-                        listener.favResult(1, response.body().data.msg);
+                        listener.favResult(response.body().data.status, response.body().data.msg);
+                    }
+                    if (response.body().data.status != 1)
+                    {
+                        return;
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (listener != null)
+                    {
+                        listener.favResult(0, null);
+                    }
+                    return;
                 }
 
-                // Runs for every HTTP response, including error statuses, because Retrofit
-                // delivers those to onResponse.
+                // Runs only after the server has made the change.
                 if (isToFavorite)
                 {
                     favId = id;

@@ -26,11 +26,9 @@ public class TechViewModel {
                 .enqueue(new Callback<TopicIndexResp>() {
                     @Override
                     public void onResponse(Call<TopicIndexResp> call, Response<TopicIndexResp> response) {
-                        if (listener == null 
-                                || response == null 
-                                || response.body() == null) return;
+                        if (listener == null) return;
                         
-                        if (response.body().data.status == 1) {
+                        if (response != null && response.body() != null && response.body().data.status == 1) {
                             listener.techTopicBack(1, response.body().data.data); 
                         } else {
                             listener.techTopicBack(0, null);
