@@ -274,9 +274,9 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
                     int noScrollGridViewHeight = (int) seemore_layout.getTag();
                     ImageView imageView = findViewById(R.id.img_feature);
                     View layout_feature = findViewById(R.id.layout_feature);
-                    // This reads the height that enableExpand stored on img_feature. A click
-                    // before that post has run would find no tag.
-                    int featureLayoutHeight = (int) imageView.getTag();
+                    // This reads the height that enableExpand stored on img_feature. Before that
+                    // post has run there is no tag yet, and the section's laid-out height stands in.
+                    int featureLayoutHeight = imageView.getTag() == null ? layout_feature.getHeight() : (int) imageView.getTag();
                     noScrollGridView.setVisibility(noScrollGridView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     if (noScrollGridView.getVisibility() == View.GONE) {
                         seemore.setImageResource(R.drawable.icon_productdetail_see_more);
@@ -393,7 +393,7 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
             enableExpand(view.findViewById(R.id.img), view.findViewById(R.id.value_layout), true);
         }
         // The feature section is measured 500 ms later than the others. Its height is stored only
-        // then, and the see-more handler depends on that stored height.
+        // then, and the see-more handler keeps that stored height in step with the grid.
         layoutTechData.postDelayed(() -> {
             enableExpand(findViewById(R.id.img_feature), findViewById(R.id.layout_feature), true);
         }, 500);
@@ -538,6 +538,10 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
             }
         });
         imgUs.setOnClickListener(v -> {
+            // A product without a picture shows only the placeholder, so there is nothing to open.
+            if (detailModel.img_us.size() == 0) {
+                return;
+            }
             // One Transferee instance is created lazily and reused by every preview.
             if (transferee == null) {
                 transferee = Transferee.getDefault(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,16 +82,16 @@ public class ProductFragment extends Fragment implements AdapterView.OnItemClick
         initData();
         bindListener();
 
-        // The view can be recreated while this instance lives on, since unregistering happens only
-        // in onDestroy; EventBus throws if the same subscriber registers twice.
+        // Unregistered with the view in onDestroyView, since the handler reads it; EventBus throws if
+        // the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -162,13 +163,15 @@ public class ProductFragment extends Fragment implements AdapterView.OnItemClick
 
     private void showLocalProduct() {
         // Local parsing runs off the main thread; adapter and view updates are posted back because
-        // they may only be touched on the UI thread.
+        // they may only be touched on the UI thread. The activity is taken here, as getContext and
+        // getActivity give null once the user has left and the fragment is detached.
+        FragmentActivity activity = getActivity();
         ThreadPool.execute(() -> {
 
-                sourceList = LocalDataParser.getLocalProductList(getContext());
+                sourceList = LocalDataParser.getLocalProductList(activity);
                 // Runs before the UI post, so it has finished before the adapters receive data.
-                ProductLocalParser.readAllProductInfo(getContext());
-                getActivity().runOnUiThread(() -> {
+                ProductLocalParser.readAllProductInfo(activity);
+                activity.runOnUiThread(() -> {
                     leftCategoryAdapter.setDataList(sourceList);
                     leftCategoryAdapter.notifyDataSetChanged();
                     rightDetailAdapter.setDataList(sourceList);

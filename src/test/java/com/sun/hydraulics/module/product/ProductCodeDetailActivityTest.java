@@ -3,6 +3,7 @@ package com.sun.hydraulics.module.product;
 import static com.sun.hydraulics.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,11 +32,16 @@ import java.util.List;
 public class ProductCodeDetailActivityTest {
 
     /** The screen as the panel and the search open it: a model holding only the code. */
-    private static ProductCodeDetailActivity open(String code) {
+    private static ProductCodeDetailActivity start(String code) {
         ProductCodeDetailModel model = new ProductCodeDetailModel();
         model.code = code;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductCodeDetailActivity.class).putExtra("model", model);
-        ProductCodeDetailActivity screen = Robolectric.buildActivity(ProductCodeDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProductCodeDetailActivity.class, intent).setup().get();
+    }
+
+    /** Started, with every section measured. */
+    private static ProductCodeDetailActivity open(String code) {
+        ProductCodeDetailActivity screen = start(code);
         waitFor(() -> screen.findViewById(R.id.img_feature).getTag() != null);
         return screen;
     }
@@ -113,6 +119,11 @@ public class ProductCodeDetailActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("Pack up", text(four, R.id.seemore_text));
         assertEquals(full, height(four, R.id.layout_feature));
+        // Tapped before the feature section is measured: its laid-out height stands in.
+        ProductCodeDetailActivity early = start("SV10-24");
+        int laidOut = early.findViewById(R.id.layout_feature).getHeight();
+        early.findViewById(R.id.seemore_layout).performClick();
+        assertEquals(laidOut - early.findViewById(R.id.grid).getHeight(), height(early, R.id.layout_feature));
     }
 
     @Test
@@ -171,6 +182,9 @@ public class ProductCodeDetailActivityTest {
 
     @Test
     public void previewsAndWebLink() {
+        // No product picture: tapping the placeholder opens nothing.
+        open("CK08-20").findViewById(R.id.img_us).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         ProductCodeDetailActivity screen = open("RV10-20");
         GridView curves = screen.findViewById(R.id.grid_curve);
         waitFor(() -> curves.getChildCount() == 2);

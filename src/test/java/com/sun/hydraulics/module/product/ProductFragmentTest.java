@@ -2,22 +2,34 @@ package com.sun.hydraulics.module.product;
 
 import static com.sun.hydraulics.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.support.v4.app.FragmentManager;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavatra.base.util.RhythmUtil;
 import com.sun.hydraulics.AppTestRunner;
 import com.sun.hydraulics.MainActivity;
 import com.sun.hydraulics.MainActivityTest;
 import com.sun.hydraulics.R;
+import com.sun.hydraulics.module.MsgModel.MessageModel;
 import com.sun.hydraulics.module.product.model.CategoryThreeModel;
+import com.sun.hydraulics.module.setting.activity.UpdateActivity;
+import com.sun.hydraulics.module.setting.activity.tool.CacheManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,5 +74,29 @@ public class ProductFragmentTest {
         waitFor(() -> directional.equals(right(main)));
         assertEquals(Color.WHITE, rowColour(left, 1));
         assertEquals(main.getResources().getColor(R.color.font_color_black), rowColour(left, 0));
+    }
+
+    @Test
+    public void leavingTheScreenEarly() throws Exception {
+        // The user leaves while the local load still waits on the category file (a pipe here).
+        String bag = UpdateActivity.CACHE_PATH + "20210101000000/20210101000000/";
+        new File(bag).mkdirs();
+        new ProcessBuilder("mkfifo", bag + "category_0101000000_en.xml").start().waitFor();
+        RhythmUtil.saveValue("update_databag_version", "20210101000000");
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView left = gone.get().findViewById(R.id.leftList);
+        gone.pause().stop().destroy();
+        try (FileOutputStream pipe = new FileOutputStream(bag + "category_0101000000_en.xml")) {
+            pipe.write("<c><category id=\"1\" name=\"Only\"/></c>".getBytes());
+        }
+        waitFor(() -> left.getAdapter().getCount() == 1);
+        CacheManager.deleteFolderFile(UpdateActivity.CACHE_PATH, false);
+
+        // The tab's view goes while the fragment lives on: a message then finds nothing to update.
+        MainActivity main = MainActivityTest.start();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentByTag("tab0")).commitNow();
+        EventBus.getDefault().post(new MessageModel(MessageModel.MSG_LOG_IN));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.startsWith("Could not dispatch")));
     }
 }

@@ -158,7 +158,7 @@ public class RightDetailAdapter extends BaseExpandableListAdapter {
         int startPostion = 1;
         int groupPosition = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            startPostion += dataList.get(i).childList.size();
+            startPostion += dataList.get(i).childList == null ? 0 : dataList.get(i).childList.size();
             if (pos < startPostion) {
                 return groupPosition;
             }

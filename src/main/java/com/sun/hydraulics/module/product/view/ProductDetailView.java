@@ -216,6 +216,10 @@ public class ProductDetailView extends LinearLayout implements View.OnClickListe
       Object data = ProductLocalParser.getCategoryInfo(productInfo.list.get(position),getContext());
       // The views are only touched after switching back to the UI thread.
       AppContext.runOnUiThread(()->{
+        // A later tap has moved the selection on; that row's own load shows instead.
+        if(leftProductAdapter.getSelect() != position){
+          return;
+        }
         findViewById(R.id.loading).setVisibility(GONE);
         if(data == null){
           ToastTool.showToast("error");
