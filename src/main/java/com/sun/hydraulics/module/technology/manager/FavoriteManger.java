@@ -62,16 +62,15 @@ public class FavoriteManger
 
     /**
      * favResult gets the server's status (1 on success), or 0 when the body is missing. favListBack
-     * gets status 0 and a null list when the body is missing or the request fails.
+     * gets status 0 and a null list when the body is missing or the request fails. Both do
+     * nothing by default: every argument is ignored.
      */
     public interface FavoriteListener
     {
         default void favResult(int code, String msg) {
-            FavoriteListenerDefaults.favResult(this, code, msg);
         }
 
         default void favListBack(int status, List<TopicIndexModel> dataList) {
-            FavoriteListenerDefaults.favListBack(this, status, dataList);
         }
     }
 
