@@ -1,6 +1,6 @@
 package com.sun.hydraulics.module.news.net;
 
-import com.sun.hydraulics.http.BaseModel_1;
+import com.sun.hydraulics.http.BaseObjectModel;
 import com.sun.hydraulics.http.BaseResp;
 import com.sun.hydraulics.module.news.model.NewsModel;
 
@@ -8,5 +8,5 @@ import com.sun.hydraulics.module.news.model.NewsModel;
  * The single article is read from data.data by getNewsDetail.
  */
 public class NewsDetailResp extends BaseResp {
-    public BaseModel_1<NewsModel> data;
+    public BaseObjectModel<NewsModel> data;
 }

@@ -5,7 +5,7 @@ import com.quavatra.base.util.RhythmUtil;
 import com.quavatra.base.util.ThreadPool;
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.AppContext;
-import com.sun.hydraulics.http.BaseModel_1;
+import com.sun.hydraulics.http.BaseObjectModel;
 import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.listener.IHttpDataListener;
 import com.sun.hydraulics.module.setting.login.model.LoginResp;
@@ -48,7 +48,7 @@ public class LoginServer {
                 loginResp.ret = jsonObject.getInt("ret");
                 loginResp.msg = jsonObject.getString("msg");
 
-                loginResp.data = new BaseModel_1<>();
+                loginResp.data = new BaseObjectModel<>();
                 if (loginResp.ret == 200) {
                     loginResp.data.status = jsonObject.getJSONObject("data").getInt("status");
                     //登陆成功
@@ -114,7 +114,7 @@ public class LoginServer {
                 reqResp.ret = jsonObject.getInt("ret");
                 reqResp.msg = jsonObject.getString("msg");
 
-                reqResp.data = new BaseModel_1<>();
+                reqResp.data = new BaseObjectModel<>();
                 if (reqResp.ret == 200) {
                     reqResp.data.status = jsonObject.getJSONObject("data").getInt("status");
                     if (reqResp.data.status == 0) {
@@ -150,7 +150,7 @@ public class LoginServer {
                 loginResp.ret = jsonObject.getInt("ret");
                 loginResp.msg = jsonObject.getString("msg");
 
-                loginResp.data = new BaseModel_1<>();
+                loginResp.data = new BaseObjectModel<>();
                 if (loginResp.ret == 200) {
                     loginResp.data.status = jsonObject.getJSONObject("data").getInt("status");
                     //登陆成功
@@ -198,7 +198,7 @@ public class LoginServer {
                 loginResp.ret = jsonObject.getInt("ret");
                 loginResp.msg = jsonObject.getString("msg");
 
-                loginResp.data = new BaseModel_1<>();
+                loginResp.data = new BaseObjectModel<>();
                 if (loginResp.ret == 200) {
                     loginResp.data.status = jsonObject.getJSONObject("data").getInt("status");
                     //注册成功
