@@ -6,5 +6,5 @@ import java.util.List;
  * Callers here treat a null list and an empty list alike, as no data.
  */
 public interface IHttpDataListListener<T> {
-    public void onData(List<T> t, Throwable t1);
+    public void onData(List<T> t, Throwable e);
 }

@@ -244,12 +244,12 @@ public class MyFavoriteFragment extends Fragment implements
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // i1 is the visible count and i2 the total. With 15 + 6 >= 20 the last row is on screen.
+        // With 15 + 6 >= 20 the last row is on screen.
         // An empty list also passes (0 + 0 >= 0), so a scroll callback on an empty list asks for a
         // page.
-        if (firstVisibleItem + i1 >= i2) {//到达了底部
+        if (firstVisibleItem + visibleItemCount >= totalItemCount) {//到达了底部
             reqNextPageData();
         }
     }

@@ -257,10 +257,10 @@ public class TechTopicsFragment extends Fragment implements
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Same bottom check as in MyFavoriteFragment. An empty list also requests a page.
-        if (firstVisibleItem + i1 >= i2) {//到达了底部
+        if (firstVisibleItem + visibleItemCount >= totalItemCount) {//到达了底部
             reqNextPageData();
         }
     }

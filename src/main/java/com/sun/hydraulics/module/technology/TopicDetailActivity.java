@@ -99,7 +99,7 @@ public class TopicDetailActivity extends BaseActivity {
      * Any MessageModel event re-checks the login prompt. The event payload is not read.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg(MessageModel email) {
+    public void onReceiveMsg(MessageModel msg) {
         checkLogin();
     }
 

@@ -109,7 +109,7 @@ public class TopicDetailActivity1 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg(MessageModel email) {
+    public void onReceiveMsg(MessageModel msg) {
         checkLogin();
     }
 
@@ -128,16 +128,16 @@ public class TopicDetailActivity1 extends BaseActivity {
         favoIV = findViewById(R.id.favor_im);
         favoIV.setOnClickListener(v -> {
             // In English the "aid" extra is sent, which is null if the intent did not carry it.
-            String aid1 = id;
+            String topicId = id;
             if (LanguageManager.isEnglish()) {
-                aid1 = aid;
+                topicId = aid;
             }
             // model stays null until reqData succeeds.
             FavoriteManger.getInstance().
                     toTopicFavorite(!model.isCollect()
                             , this
                             , SunUserCenter.getUserId()
-                            , aid1,
+                            , topicId,
                             new FavoriteManger.FavoriteListener() {
                                 @Override
                                 public void favResult(int code, String text) {

@@ -32,8 +32,8 @@ public class NewsServer {
                 // A null body (non-2xx response) or missing data throws here and reaches the
                 // listener as null data plus the exception.
                 try {
-                    NewsResp lifeBodyResp = response.body();
-                    listListener.onData(lifeBodyResp.data.data, null);
+                    NewsResp newsResp = response.body();
+                    listListener.onData(newsResp.data.data, null);
                 } catch (Exception e) {
                     listListener.onData(null, e);
                     e.printStackTrace();
@@ -48,7 +48,7 @@ public class NewsServer {
         });
     }
 
-    public static void getNewsDetail(String id, final IHttpDataListener<NewsModel> listListener) {
+    public static void getNewsDetail(String id, final IHttpDataListener<NewsModel> listener) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL) // 设置请求的基础的URL
                 .addConverterFactory(GsonConverterFactory.create()) // 设置数据解析器
                 .build();
@@ -60,10 +60,10 @@ public class NewsServer {
                 // Any null along body.data.data is caught. The listener then receives only null,
                 // with no cause.
                 try {
-                    NewsDetailResp lifeBodyResp = response.body();
-                    listListener.onData(lifeBodyResp.data.data);
+                    NewsDetailResp detailResp = response.body();
+                    listener.onData(detailResp.data.data);
                 } catch (Exception e) {
-                    listListener.onData(null);
+                    listener.onData(null);
                     e.printStackTrace();
                 }
             }
@@ -71,7 +71,7 @@ public class NewsServer {
             @Override
             public void onFailure(Call<NewsDetailResp> call, Throwable t) {
                 // Failures look the same as a missing article: only null is passed.
-                listListener.onData(null);
+                listener.onData(null);
             }
         });
     }

@@ -34,22 +34,22 @@ public class LocalDataParser {
      */
     public static List<CategoryModel> getLocalProductList(Context ctx) {
         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-        InputStream open = null ;
+        InputStream is = null ;
         List<CategoryModel> list = new ArrayList<>();
         try {
             String cachePath = UpdateActivity.getCachePath("category");
             // The cached file is read only when a path is set and the file exists; otherwise the
             // bundled asset for the current language is parsed.
             if (!TextUtils.isEmpty(cachePath) && new File(cachePath).exists()) {
-                open = new FileInputStream(cachePath);
+                is = new FileInputStream(cachePath);
             }else{
                 if (LanguageManager.isEnglish()) {
-                    open = ctx.getAssets().open("category_20191205142030_en.xml");
+                    is = ctx.getAssets().open("category_20191205142030_en.xml");
                 } else {
-                    open = ctx.getAssets().open("category_20191205142030.xml");
+                    is = ctx.getAssets().open("category_20191205142030.xml");
                 }
             }
-            Element rootElement = domFactory.newDocumentBuilder().parse(open).getDocumentElement();
+            Element rootElement = domFactory.newDocumentBuilder().parse(is).getDocumentElement();
             // getElementsByTagName matches category elements at any depth below the root, not only
             // its direct children.
             NodeList categories = rootElement.getElementsByTagName("category");
@@ -114,8 +114,8 @@ public class LocalDataParser {
                     }
                 }
             }
-            if (open != null)
-                open.close();
+            if (is != null)
+                is.close();
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -125,18 +125,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                 }
-                FeedbackServer.uploadFile(new File(picPath), content -> {
+                FeedbackServer.uploadFile(new File(picPath), imgUrl -> {
                     closeProgressDialog();
                     // An empty upload result is treated as failure. A non-empty one is passed on
                     // as the picture reference for the feedback.
-                    if (TextUtils.isEmpty(content)) {
+                    if (TextUtils.isEmpty(imgUrl)) {
                         ToastTool.showToast("error");
                     } else {
-                        FeedbackServer.sendFeedBack(SunUserCenter.getUserId(), textContent, content, callBack -> {
-                            ToastTool.showToast(callBack);
+                        FeedbackServer.sendFeedBack(SunUserCenter.getUserId(), textContent, imgUrl, message -> {
+                            ToastTool.showToast(message);
                             // Success is detected by matching the localized success string. Any
                             // other message is shown and the screen stays open.
-                            if (callBack != null && callBack.equals(getString(R.string.feedback_success))) {
+                            if (message != null && message.equals(getString(R.string.feedback_success))) {
                                 finish();
                             }
                         });

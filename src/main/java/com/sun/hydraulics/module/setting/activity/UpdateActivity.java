@@ -95,14 +95,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgress(DownLoadUtils downLoadUtils, int i) {
+    public void onProgress(DownLoadUtils downLoadUtils, int percent) {
         if (isFinishing()) return;
-        if (circleProgressView.getCurrent() == i) {
+        if (circleProgressView.getCurrent() == percent) {
             return;
         }
         AppContext.runOnUiThread(() -> {
-            progressText.setText(i + "%");
-            circleProgressView.setCurrent(i);
+            progressText.setText(percent + "%");
+            circleProgressView.setCurrent(percent);
         });
     }
 
@@ -136,9 +136,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void updateProgress(String string) {
+    private void updateProgress(String message) {
         if (isFinishing()) return;
-        runOnUiThread(() -> updateInfo.setText(string));
+        runOnUiThread(() -> updateInfo.setText(message));
     }
 
     public static String getCachePath(String dbname) {
@@ -188,16 +188,16 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public static boolean needUpdate(String string) {
-        if (string == null || !isInsideFolder(CACHE_PATH, CACHE_PATH + string)) {
+    public static boolean needUpdate(String title) {
+        if (title == null || !isInsideFolder(CACHE_PATH, CACHE_PATH + title)) {
             return false;
         }
-        File file = new File(CACHE_PATH + string);
+        File file = new File(CACHE_PATH + title);
         if (file.exists()) {
-            RhythmUtil.saveValue("update_databag_version", string);
+            RhythmUtil.saveValue("update_databag_version", title);
             return false;
         } else {
-            if (string.endsWith("20191205142030")) {
+            if (title.endsWith("20191205142030")) {
                 return false;
             }
         }

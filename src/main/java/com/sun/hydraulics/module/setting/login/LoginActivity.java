@@ -295,10 +295,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * "abc30". That is 5 characters, under 6, so the result becomes "android_abc30".
      */
     public String getDevides() {
-        String str = "";
-        String product = Build.BRAND;
+        String brand = Build.BRAND;
         int sdkInt = Build.VERSION.SDK_INT;
-        str = product + sdkInt;
+        String str = brand + sdkInt;
         if (str.length() < 6) {
             str = "android_" + str;
         }

@@ -99,11 +99,11 @@ public class LoginServer {
 
     }
 
-    public static void sendCode(final String username, final IHttpDataListener<SendCodeResp> listener) {
+    public static void sendCode(final String mobile, final IHttpDataListener<SendCodeResp> listener) {
         ThreadPool.execute(() -> {
             try {
                 String url = InterfaceManager.baseURL + "?service=App.User.SendCode"
-                        + "&mobile=" + username + "&lang=" + LanguageManager.getCurrentLanguage();
+                        + "&mobile=" + mobile + "&lang=" + LanguageManager.getCurrentLanguage();
                 HttpGet get = new HttpGet(url);
                 HttpClient httpClient = HttpClientHelper.getHttpClient();
 
@@ -134,10 +134,10 @@ public class LoginServer {
 
     }
 
-    public static void codeLogin(final String username, final String code, final IHttpDataListener<LoginResp> listener) {
+    public static void codeLogin(final String mobile, final String code, final IHttpDataListener<LoginResp> listener) {
         ThreadPool.execute(() -> {
             try {
-                String url = InterfaceManager.baseURL + "?service=App.User.Codelogin&mobile=" + username
+                String url = InterfaceManager.baseURL + "?service=App.User.Codelogin&mobile=" + mobile
                         + "&code=" + code + "&lang=" + LanguageManager.getCurrentLanguage();
                 URL originUrl = new URL(url);
                 URI uri = new URI(originUrl.getProtocol(), null, originUrl.getHost(), originUrl.getPort(), originUrl.getPath(), originUrl.getQuery(), null);
@@ -194,27 +194,27 @@ public class LoginServer {
                 HttpResponse response = httpClient.execute(post);
                 final String result = EntityUtils.toString(response.getEntity(), "utf-8");
                 JSONObject jsonObject = new JSONObject(result);
-                RegisterResp loginResp = new RegisterResp();
-                loginResp.ret = jsonObject.getInt("ret");
-                loginResp.msg = jsonObject.getString("msg");
+                RegisterResp registerResp = new RegisterResp();
+                registerResp.ret = jsonObject.getInt("ret");
+                registerResp.msg = jsonObject.getString("msg");
 
-                loginResp.data = new BaseObjectModel<>();
-                if (loginResp.ret == 200) {
-                    loginResp.data.status = jsonObject.getJSONObject("data").getInt("status");
+                registerResp.data = new BaseObjectModel<>();
+                if (registerResp.ret == 200) {
+                    registerResp.data.status = jsonObject.getJSONObject("data").getInt("status");
                     //注册成功
-                    if (loginResp.data.status == 1) {
-                        loginResp.data.data = new UserInfo();
-                        loginResp.data.data.username = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("username");
-                        loginResp.data.data.user_id = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("user_id");
-                        loginResp.data.data.country = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("country");
+                    if (registerResp.data.status == 1) {
+                        registerResp.data.data = new UserInfo();
+                        registerResp.data.data.username = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("username");
+                        registerResp.data.data.user_id = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("user_id");
+                        registerResp.data.data.country = jsonObject.getJSONObject("data").getJSONObject("userinfo").getString("country");
                     } else {
                         if (jsonObject.getJSONObject("data").has("message")) {
-                            loginResp.msg = jsonObject.getJSONObject("data").getString("message");
+                            registerResp.msg = jsonObject.getJSONObject("data").getString("message");
                         }
                     }
                 }
 
-                final RegisterResp finalLoginResp = loginResp;
+                final RegisterResp finalLoginResp = registerResp;
                 AppContext.runOnUiThread(() -> listener.onData(finalLoginResp));
             } catch (Exception e) {
                 e.printStackTrace();

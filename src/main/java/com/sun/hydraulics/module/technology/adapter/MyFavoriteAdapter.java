@@ -137,7 +137,7 @@ public class MyFavoriteAdapter extends BaseAdapter
         Glide.with(context).load(model.thumbnail).into(viewHolder.thumbnailIV);
 
         // Effectively-final copy of the holder, so the lambda below can capture it.
-        final ViewHolder contain = viewHolder;
+        final ViewHolder holder = viewHolder;
         // Rebound on every bind so a recycled row opens the image of its current model.
         viewHolder.thumbnailIV.setOnClickListener((View v)->
         {
@@ -154,7 +154,7 @@ public class MyFavoriteAdapter extends BaseAdapter
                     .setJustLoadHitImage(true)
                     .setDuration(200)
                     .setBackgroundColor(Color.argb(255, 255, 255, 255))
-                    .bindImageView(contain.thumbnailIV, model.thumbnail);
+                    .bindImageView(holder.thumbnailIV, model.thumbnail);
             transferee.apply(config).show();
         });
 

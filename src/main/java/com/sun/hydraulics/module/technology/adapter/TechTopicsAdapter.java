@@ -175,7 +175,7 @@ public class TechTopicsAdapter extends BaseAdapter
         });
 
         // Effectively-final copy of the holder, so the lambda below can capture it.
-        final ViewHolder contain = viewHolder;
+        final ViewHolder holder = viewHolder;
         viewHolder.thumbnailIV.setOnClickListener((View v)->
         {
             // The viewer is created on the first tap and reused. The config is rebuilt on each
@@ -190,7 +190,7 @@ public class TechTopicsAdapter extends BaseAdapter
                     .setJustLoadHitImage(true)
                     .setDuration(200)
                     .setBackgroundColor(Color.argb(255, 255, 255, 255))
-                    .bindImageView(contain.thumbnailIV, model.thumbnail);
+                    .bindImageView(holder.thumbnailIV, model.thumbnail);
             transferee.apply(config).show();
         });
 

@@ -99,8 +99,8 @@ public class FavoriteManger
                 }
             });
 
-            AlertDialog positron = dialogBuilder.create();
-            positron.show();
+            AlertDialog dialog = dialogBuilder.create();
+            dialog.show();
 
             return;
         }
