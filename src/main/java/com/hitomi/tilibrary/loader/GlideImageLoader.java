@@ -89,9 +89,7 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public Drawable loadImageSync(String uri) {
-        BitmapDrawable drawable = new BitmapDrawable();
-        return drawable;
-
+        return new BitmapDrawable();
     }
 
     @Override

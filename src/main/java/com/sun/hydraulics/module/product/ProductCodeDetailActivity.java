@@ -248,7 +248,7 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
             noScrollGridView.setVisibility(View.GONE);
             seemore_layout.setVisibility(View.GONE);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgUs.getLayoutParams();
-            layoutParams.setMargins((int) DisplayUtil.dip2px(45), 0, (int) DisplayUtil.dip2px(45), 0);
+            layoutParams.setMargins(DisplayUtil.dip2px(45), 0, DisplayUtil.dip2px(45), 0);
         } else if (detailModel.symbol_main.size() == 1) {
             Glide.with(this).load(detailModel.symbol_main.get(0)).into(img_code_view1);
             img_code_view2.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             ThreadPool.execute(() -> {
 
                 // 图片超过2M先压缩，压缩后仍超过2M就不上传
-                String picPath = ((Media) picAdapter.getList().get(0)).path;
+                String picPath = picAdapter.getList().get(0).path;
                 // The limit is 1024 * 1024 * 2 = 2,097,152 bytes. A file of exactly that size is
                 // uploaded without recompression. Larger files are re-encoded with argument 50 and
                 // rejected if they are still over the limit.

@@ -124,9 +124,8 @@ public class ModifyPWActivity extends BaseActivity {
 
     private boolean checkInput(String input, int maxLen, int minLen) {
 
-        boolean result = !TextUtils.isEmpty(input)
+        return !TextUtils.isEmpty(input)
                 && input.length() < maxLen
                 && input.length() >= minLen;
-        return result;
     }
 }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
-import com.sun.hydraulics.module.setting.login.model.LoginResp;
-import com.sun.hydraulics.module.setting.login.model.SendCodeResp;
 import com.sun.hydraulics.module.setting.login.tool.CountDownTimerUtils;
 import com.sun.hydraulics.module.setting.network.LoginServer;
 import com.sun.hydraulics.module.user.SunUserCenter;
@@ -231,14 +229,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         showProgressDialog("正在发送短信...");
-        LoginServer.sendCode(phone, o -> {
+        LoginServer.sendCode(phone, resp -> {
             closeProgressDialog();
             // A null result means the request failed; the dialog is already closed by this point.
-            if (o == null) {
+            if (resp == null) {
                 ToastTool.showToast("发送短信失败");
                 return;
             }
-            SendCodeResp resp = (SendCodeResp) o;
             if (resp.data != null && resp.data.status == 1) {
                 ToastTool.showToast("短信发送成功");
                 // 60000 ms total with 1000 ms ticks gives a 60-second countdown.
@@ -250,12 +247,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithEmail(String email, String pswd) {
-        LoginServer.login(email, pswd, getDevides(), o -> {
+        LoginServer.login(email, pswd, getDevides(), resp -> {
             closeProgressDialog();
             // A null result returns without any message.
-            if (o == null)
+            if (resp == null)
                 return;
-            LoginResp resp = (LoginResp) o;
             if (resp.data != null && resp.data.status == 1) {
                 SunUserCenter.saveUserStatus(resp.data.data);
                 // The password is stored only after an email login succeeds; code login stores
@@ -270,11 +266,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithCode(String phone, String verifyCode) {
-        LoginServer.codeLogin(phone, verifyCode, o -> {
+        LoginServer.codeLogin(phone, verifyCode, resp -> {
             closeProgressDialog();
-            if (o == null)
+            if (resp == null)
                 return;
-            LoginResp resp = (LoginResp) o;
             if (resp.data != null && resp.data.status == 1) {
                 SunUserCenter.saveUserStatus(resp.data.data);
                 setResult(RESULT_OK);

@@ -18,7 +18,6 @@ import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
 import com.sun.hydraulics.module.setting.activity.LanguageActivity;
-import com.sun.hydraulics.module.setting.login.model.RegisterResp;
 import com.sun.hydraulics.module.setting.network.LoginServer;
 import com.sun.hydraulics.module.user.SunUserCenter;
 import com.sun.hydraulics.tool.LanguageManager;
@@ -209,11 +208,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Closed in the callback on every outcome, including a null result.
             showProgressDialog("");
 
-            LoginServer.register(email, pswd, confirmPswd, getCountry(), o -> {
+            LoginServer.register(email, pswd, confirmPswd, getCountry(), resp -> {
                 closeProgressDialog();
-                if (o == null)
+                if (resp == null)
                     return;
-                RegisterResp resp = (RegisterResp) o;
                 if (resp.data != null && resp.data.status == 1) {
                     //保存用户一些信息
                     SunUserCenter.saveUserStatus(resp.data.data);

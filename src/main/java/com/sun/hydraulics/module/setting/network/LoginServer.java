@@ -67,8 +67,7 @@ public class LoginServer {
                 }
 
 
-                final LoginResp finalLoginResp = loginResp;
-                AppContext.runOnUiThread(() -> listener.onData(finalLoginResp));
+                AppContext.runOnUiThread(() -> listener.onData(loginResp));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppContext.runOnUiThread(() -> listener.onData(null));
@@ -124,8 +123,7 @@ public class LoginServer {
                     }
                 }
 
-                final SendCodeResp finalReqResp = reqResp;
-                AppContext.runOnUiThread(() -> listener.onData(finalReqResp));
+                AppContext.runOnUiThread(() -> listener.onData(reqResp));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppContext.runOnUiThread(() -> listener.onData(null));
@@ -168,8 +166,7 @@ public class LoginServer {
                 }
 
 
-                final LoginResp finalLoginResp = loginResp;
-                AppContext.runOnUiThread(() -> listener.onData(finalLoginResp));
+                AppContext.runOnUiThread(() -> listener.onData(loginResp));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppContext.runOnUiThread(() -> listener.onData(null));
@@ -214,8 +211,7 @@ public class LoginServer {
                     }
                 }
 
-                final RegisterResp finalLoginResp = registerResp;
-                AppContext.runOnUiThread(() -> listener.onData(finalLoginResp));
+                AppContext.runOnUiThread(() -> listener.onData(registerResp));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppContext.runOnUiThread(() -> listener.onData(null));

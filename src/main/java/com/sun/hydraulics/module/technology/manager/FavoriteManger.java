@@ -111,8 +111,6 @@ public class FavoriteManger
         unFavId = "";
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(InterfaceManager.baseURL).addConverterFactory(GsonConverterFactory.create()).build();
-        // Final copy so the anonymous callback can read it.
-        final boolean isToFavorite = isToFav;
         TopicFavoriteReq req = retrofit.create(TopicFavoriteReq.class);
         // Favorite and unfavorite send the same method name with the same arguments.
         Call<TopicFavoriteResp> call = req.get("App.Topic.TopicFavorite", userId, id, LanguageManager.getCurrentLanguage());
@@ -145,7 +143,7 @@ public class FavoriteManger
                 }
 
                 // Runs only after the server has made the change.
-                if (isToFavorite)
+                if (isToFav)
                 {
                     favId = id;
                     EventBus.getDefault().post(new MessageModel(MessageModel.MSG_TOPIC_COLLECT_SUCCESS));

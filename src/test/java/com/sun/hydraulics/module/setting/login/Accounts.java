@@ -25,14 +25,14 @@ public class Accounts {
 
     public static UserInfo register(String email, String password) {
         RegisterResp[] resp = new RegisterResp[1];
-        LoginServer.register(email, password, password, "中国_China", o -> resp[0] = (RegisterResp) o);
+        LoginServer.register(email, password, password, "中国_China", o -> resp[0] = o);
         waitFor(() -> resp[0] != null);
         return resp[0].data.data;
     }
 
     public static LoginResp login(String email, String password) {
         LoginResp[] resp = new LoginResp[1];
-        LoginServer.login(email, password, "test", o -> resp[0] = (LoginResp) o);
+        LoginServer.login(email, password, "test", o -> resp[0] = o);
         waitFor(() -> resp[0] != null);
         return resp[0];
     }

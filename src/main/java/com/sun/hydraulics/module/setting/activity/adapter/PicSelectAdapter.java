@@ -167,7 +167,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                dialog = new android.support.v7.app.AlertDialog.Builder(jcVideoPlayerStandard.getContext(), getDialogStyle()).create();
+                dialog = new AlertDialog.Builder(jcVideoPlayerStandard.getContext(), getDialogStyle()).create();
                 dialog.setOnShowListener(this);
                 dialog.setOnKeyListener(this);
                 dialog.setOnDismissListener(this);

@@ -29,7 +29,7 @@ public class DatabagHelper {
         try {
             zf = new ZipFile(zipFile);
             for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = ((ZipEntry)(entries.nextElement()));
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 listener.onProgress("正在解压" + entry.getName());
                 if (entry.isDirectory()) {
                     File dir = resolveInFolder(folderPath, entry.getName());
