@@ -277,10 +277,10 @@ public class WebH5Activity extends BaseSwipeBackActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Only host lookup (-2), connect (-6) and timeout (-8) errors show the error view;
+            // Only host lookup, connect and timeout errors show the error view;
             // other errors leave the page as it is.
-            if (errorCode == -2 || errorCode == -6
-                    || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT
+                    || errorCode == ERROR_TIMEOUT) {
                 showErrorWebview();
             }
         }

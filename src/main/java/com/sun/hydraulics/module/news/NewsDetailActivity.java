@@ -101,7 +101,7 @@ public class NewsDetailActivity extends BaseActivity {
         loginTV = (TextView) findViewById(R.id.login);
         loginTV.setOnClickListener(view -> {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
         checkLogin();
     }
@@ -177,7 +177,7 @@ public class NewsDetailActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             try {

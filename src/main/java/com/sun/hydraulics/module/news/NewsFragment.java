@@ -117,13 +117,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // The request is started through the activity, so the result reaches the activity's
             // onActivityResult, not this fragment's.
-            getActivity().startActivityForResult(intent, 10000);
+            getActivity().startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
         checkLogin();
 
         getView().findViewById(R.id.langChage).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), LanguageActivity.class);
-            getActivity().startActivityForResult(intent, 10002);
+            getActivity().startActivityForResult(intent, LanguageActivity.REQUEST_CODE);
         });
     }
 

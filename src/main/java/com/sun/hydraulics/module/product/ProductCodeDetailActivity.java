@@ -167,7 +167,7 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
         loginTV = findViewById(R.id.login);
         loginTV.setOnClickListener((v) -> {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
         checkLogin();
     }
@@ -420,9 +420,9 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
             imageView.setTag(view.getHeight());
             layout.setOnClickListener(v -> {
                 int viewHeight = (int) imageView.getTag();
-                // Animates between 1, which equals MIN_HEIGHT, and the stored height. expandAll
-                // tells collapsed from expanded by that height of 1.
-                ViewExpandAnimation expandAnimation = new ViewExpandAnimation(view, 1, viewHeight);
+                // Animates between MIN_HEIGHT and the stored height. expandAll tells collapsed
+                // from expanded by MIN_HEIGHT.
+                ViewExpandAnimation expandAnimation = new ViewExpandAnimation(view, MIN_HEIGHT, viewHeight);
                 view.startAnimation(expandAnimation);
                 expandAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -447,11 +447,11 @@ public class ProductCodeDetailActivity extends BaseActivity implements View.OnCl
                     }
                 });
             });
-            // The collapsed height of 1 must stay equal to MIN_HEIGHT for expandAll to work.
+            // The collapsed height must be MIN_HEIGHT for expandAll to work.
             if (!expand) {
                 imageView.setImageResource(R.drawable.icon_product_expand);
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                lp.height = 1;
+                lp.height = MIN_HEIGHT;
                 view.requestLayout();
             }
         });

@@ -130,9 +130,9 @@ public class ProductFragment extends Fragment implements AdapterView.OnItemClick
 
         loginTV.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            // Started from the activity, so the result for request code 10000 arrives in the
+            // Started from the activity, so the login result arrives in the
             // activity's onActivityResult, not this fragment's.
-            getActivity().startActivityForResult(intent, 10000);
+            getActivity().startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
 
         // Must run after loginTV is bound; it also looks up user_status through getView().
@@ -141,7 +141,7 @@ public class ProductFragment extends Fragment implements AdapterView.OnItemClick
         langTV = (TextView) getView().findViewById(R.id.langChage);
         langTV.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), LanguageActivity.class);
-            getActivity().startActivityForResult(intent, 10002);
+            getActivity().startActivityForResult(intent, LanguageActivity.REQUEST_CODE);
         });
     }
 

@@ -175,20 +175,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 builder.show();
             } else {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                // This is started from the host activity, not the fragment, so request code 10000
+                // This is started from the host activity, not the fragment, so its request code
                 // is delivered to the activity's onActivityResult.
-                getActivity().startActivityForResult(intent, 10000);
+                getActivity().startActivityForResult(intent, LoginActivity.REQUEST_CODE);
             }
         } else if (v == layoutIntroduction) {
             toActivity(IntroductionActivity.class);
         } else if (v == layoutUpdate) {
-            toActivityForResult(UpdateActivity.class, 10001);
+            toActivityForResult(UpdateActivity.class, UpdateActivity.REQUEST_CODE);
         } else if (v == layoutLanguage) {
-            toActivityForResult(LanguageActivity.class, 10002);
+            toActivityForResult(LanguageActivity.class, LanguageActivity.REQUEST_CODE);
         } else if (v == layoutPassword) {
             Intent intent = new Intent(getActivity(), ModifyPWActivity.class);
-            // As with login, result code 20001 goes to the host activity.
-            getActivity().startActivityForResult(intent, 20001);
+            // As with login, the result goes to the host activity.
+            getActivity().startActivityForResult(intent, ModifyPWActivity.REQUEST_CODE);
         } else if (v == layoutContact) {
             toActivity(ContactActivity.class);
         } else if (v == layoutBuy) {
@@ -207,7 +207,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Results for these request codes (10001 update, 10002 language) reach the host activity, not
+     * Results for these request codes (update, language) reach the host activity, not
      * this fragment.
      */
     private void toActivityForResult(Class clz, int requestCode) {

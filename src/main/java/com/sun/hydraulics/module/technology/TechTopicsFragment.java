@@ -221,7 +221,7 @@ public class TechTopicsFragment extends Fragment implements
         // Topics from local data open by list position, flagged so the detail screen reads them
         // locally.
         if (topic.isLocal) {
-            intent.putExtra("TopicFromLocalData", true); //这里跳转是特殊情况，内容来自本地
+            intent.putExtra(TopicDetailActivity.TOPIC_FROM_LOCAL_DATA, true); //这里跳转是特殊情况，内容来自本地
             intent.putExtra("index", position);
         } else {
             intent.putExtra("id", topic.id);

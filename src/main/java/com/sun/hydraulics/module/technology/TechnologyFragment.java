@@ -104,7 +104,7 @@ public class TechnologyFragment extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // Started from the activity, so the result goes to the activity's onActivityResult,
             // not to this fragment.
-            getActivity().startActivityForResult(intent, 10000);
+            getActivity().startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
 
         checkLogin();
@@ -112,7 +112,7 @@ public class TechnologyFragment extends Fragment implements View.OnClickListener
         View langChage = getView().findViewById(R.id.langChage);
         langChage.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), LanguageActivity.class);
-            getActivity().startActivityForResult(intent, 10002);
+            getActivity().startActivityForResult(intent, LanguageActivity.REQUEST_CODE);
         });
     }
 

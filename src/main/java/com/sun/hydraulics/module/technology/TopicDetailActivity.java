@@ -154,9 +154,9 @@ public class TopicDetailActivity extends BaseActivity {
         loginTV = findViewById(R.id.login);
         loginTV.setOnClickListener(v -> {
             Intent intent = new Intent(TopicDetailActivity.this, LoginActivity.class);
-            // Request code 10000. The prompt is hidden again through checkLogin when a
+            // The prompt is hidden again through checkLogin when a
             // MessageModel event arrives.
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
         checkLogin();
     }
@@ -258,7 +258,7 @@ public class TopicDetailActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // TEXT_AUTOSIZING exists only from API 19, so older devices fall back to NORMAL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

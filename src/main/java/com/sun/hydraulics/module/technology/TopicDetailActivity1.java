@@ -153,7 +153,7 @@ public class TopicDetailActivity1 extends BaseActivity {
         loginTV = findViewById(R.id.login);
         loginTV.setOnClickListener(v -> {
             Intent intent = new Intent(TopicDetailActivity1.this, LoginActivity.class);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, LoginActivity.REQUEST_CODE);
         });
         checkLogin();
     }
@@ -199,7 +199,7 @@ public class TopicDetailActivity1 extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // TEXT_AUTOSIZING requires API 19, so older devices use NORMAL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

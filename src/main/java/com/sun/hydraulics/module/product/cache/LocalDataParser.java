@@ -3,6 +3,7 @@ package com.sun.hydraulics.module.product.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.product.model.CategoryModel;
 import com.sun.hydraulics.module.product.model.CategoryThreeModel;
 import com.sun.hydraulics.module.product.model.CategoryTwoModel;
@@ -44,9 +45,9 @@ public class LocalDataParser {
                 is = new FileInputStream(cachePath);
             }else{
                 if (LanguageManager.isEnglish()) {
-                    is = ctx.getAssets().open("category_20191205142030_en.xml");
+                    is = ctx.getAssets().open(InterfaceManager.CATEGORY_EN_FILE_NAME);
                 } else {
-                    is = ctx.getAssets().open("category_20191205142030.xml");
+                    is = ctx.getAssets().open(InterfaceManager.CATEGORY_FILE_NAME);
                 }
             }
             Element rootElement = domFactory.newDocumentBuilder().parse(is).getDocumentElement();

@@ -3,6 +3,7 @@ package com.sun.hydraulics.module.product.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.product.model.ProductCodeDetailModel;
 import com.sun.hydraulics.module.product.model.ProductInfo;
 import com.sun.hydraulics.module.setting.activity.UpdateActivity;
@@ -57,9 +58,9 @@ public class ProductLocalParser {
                 is = new FileInputStream(cachePath);
             }else{
                 if (isEn)
-                    is = ctx.getAssets().open("product_20191205142030_en.xml");
+                    is = ctx.getAssets().open(InterfaceManager.PRODUCT_EN_FILE_NAME);
                 else
-                    is = ctx.getAssets().open("product_20191205142030.xml");
+                    is = ctx.getAssets().open(InterfaceManager.PRODUCT_FILE_NAME);
             }
             Element rootElement =  domFactory.newDocumentBuilder().parse(is).getDocumentElement();
             NodeList modelNodes = rootElement.getElementsByTagName("model");
@@ -173,9 +174,9 @@ public class ProductLocalParser {
                 is = new FileInputStream(cachePath);
             }else {
                 if (isEn)
-                    is = ctx.getAssets().open("product_20191205142030_en.xml");
+                    is = ctx.getAssets().open(InterfaceManager.PRODUCT_EN_FILE_NAME);
                 else
-                    is = ctx.getAssets().open("product_20191205142030.xml");
+                    is = ctx.getAssets().open(InterfaceManager.PRODUCT_FILE_NAME);
             }
             Element rootElement =  domFactory.newDocumentBuilder().parse(is).getDocumentElement();
             NodeList modelNodes = rootElement.getElementsByTagName("model");

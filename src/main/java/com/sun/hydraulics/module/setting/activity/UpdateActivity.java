@@ -14,6 +14,7 @@ import com.quavatra.base.util.ToastTool;
 import com.sun.hydraulics.AppContext;
 import com.sun.hydraulics.R;
 import com.sun.hydraulics.base.BaseActivity;
+import com.sun.hydraulics.http.InterfaceManager;
 import com.sun.hydraulics.module.setting.activity.tool.CacheManager;
 import com.sun.hydraulics.module.setting.activity.tool.DatabagHelper;
 import com.sun.hydraulics.module.setting.model.DatabagModel;
@@ -197,7 +198,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             RhythmUtil.saveValue("update_databag_version", title);
             return false;
         } else {
-            if (title.endsWith("20191205142030")) {
+            if (title.endsWith(InterfaceManager.version)) {
                 return false;
             }
         }

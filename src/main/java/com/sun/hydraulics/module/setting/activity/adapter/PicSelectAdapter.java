@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -185,7 +186,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter {
             // Height comes from CommonData.screenHeight instead of MATCH_PARENT.
             lp.height = CommonData.screenHeight;
             dialog.onWindowAttributesChanged(lp);
-            jcVideoPlayerStandard.setUp("file://" + media.path, 2, "");
+            jcVideoPlayerStandard.setUp("file://" + media.path, JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, "");
             String str = VideoHelp.getVideoThumbnail(media.path);
             // The thumbnail is set only when a path came back.
             if (!TextUtils.isEmpty(str)){
@@ -207,7 +208,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter {
                     intent.putExtra("max_select_count", 1);
                     // FeedbackActivity.selectList is passed as the preselected set.
                     intent.putExtra("default_list", FeedbackActivity.selectList);
-                    ((Activity) itemView.getContext()).startActivityForResult(intent, 10001);
+                    ((Activity) itemView.getContext()).startActivityForResult(intent, FeedbackActivity.IMG_REQUEST_CODE_CHOOSE);
 
                     return;
                 }
@@ -216,7 +217,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter {
                 final Media media = imgList.get(getAdapterPosition());
 
                 //如果是视频
-                if (media.mediaType == 3){
+                if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                     showVideoDialog(media);
                 }else { //如果是图片
                     // Created lazily, once per holder.
@@ -276,8 +277,8 @@ public class PicSelectAdapter extends RecyclerView.Adapter {
 
         private int getDialogStyle() {
             int sdk = Build.VERSION.SDK_INT;
-            // Above SDK 19 the fullscreen variant is used. Older versions keep the status bar.
-            if (sdk > 19) {
+            // Above KitKat the fullscreen variant is used. Older versions keep the status bar.
+            if (sdk > Build.VERSION_CODES.KITKAT) {
                 return android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
             } else {
                 return android.R.style.Theme_Translucent_NoTitleBar;
